@@ -1,0 +1,7 @@
+package cn.cyvevo.app.ui.adapter;
+
+/**
+ * Empty placeholder class with no members.
+ */
+public class RecyclerViewFooterAdapter {
+}
