@@ -29,6 +29,7 @@ public class UrlBuilder {
     public static final String METHOD_WALLET_GET_AMOUNT = "getUserAccountRemain";// 用户可提现金额
     public static final String METHOD_WALLET_GET_CASH = "getCash";// 用户申请提现
     public static final String METHOD_GET_ACTIVITY_ENTRY = "activityEntry";// 专属活动入口
+    public static final String SERVER_PROPERTY = "cn.cyvevo.app.server";
     private static final String SERVER_EXP = "https://trial.app.example";
     private static final String SERVER_DEV = "https://dev.app.example";
     private static final String SERVER = "https://api.app.example";
@@ -62,7 +63,7 @@ public class UrlBuilder {
     public static final String URL_ACTIVITY_ENTRY = getOSSUrl() + "/banner_task/image/{0}";//活动入口背景
     private static final String URL_NEWBIE_VERIFY = getOSSUrl() + "/newbie_verify";//新手验证：规则、配置、示例图
     private static final String URL_MERCHANT_TASKEXAMINE_MOBILE = getOSSUrl() + "/taskexamine_mobile";
-    public static final String URL_MERCHANT_APPEAL_REASON = URL_OSS + "/complain_reason/complain_reason_ticket.json";
+    public static final String URL_MERCHANT_APPEAL_REASON = getOSSUrl() + "/complain_reason/complain_reason_ticket.json";
     public static final String URL_MERCHANT_AUDITING_GOODS_REASON =
             URL_MERCHANT_TASKEXAMINE_MOBILE + "/taskexaminereason_job.json";
     public static final String URL_MERCHANT_AUDITING_TICKETS_REASON =
@@ -141,12 +142,17 @@ public class UrlBuilder {
     public static final String URL_LOOK_SHARE_TICKETS_DETAIL = URL_LOOK_SHARE + "/ticket_details.html";
     public static final String URL_LOOK_SHARE_GRATUITY_AGAIN = URL_LOOK_SHARE + "/gratuity_again.html?usertasklogid={0}&userid={1}&android=1";//重新打赏
 
+    /**
+     * The system property cn.cyvevo.app.server, when set, points the API server and the file host
+     * (its /appstatic) at another machine, such as the backend stand-in on 127.0.0.1.
+     */
     public static String getServer() {
-        return SERVER;
+        return System.getProperty(SERVER_PROPERTY, SERVER);
     }
 
     public static String getOSSUrl() {
-        return URL_OSS;
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null ? URL_OSS : server + "/appstatic";
     }
 
     public static String getWeexBaseUrl() {
