@@ -100,7 +100,7 @@ public class MerchantInfo extends Result {
 			String filename = System.currentTimeMillis() + ".jpg";
 			// The image at uri is downsampled before being sent as JPEG bytes; this may throw
 			// IOException.
-			byte[] bs = BitmapUtils.getBitmapInSample(context, uri, 341);
+			byte[] bs = BitmapUtils.bmpToByteArray(BitmapUtils.getBitmapInSample(context, uri, 341));
 	    	params.put("photo", bs, filename, "image/jpeg");
 	    }
 		return params;
