@@ -496,6 +496,33 @@ public class Backend {
                 }
                 return o("examining", examining, "examined", examined, "betimes", 0, "list", a);
             }
+            case "getOrgHomeTaskList":
+                return o("tasks", api("getOrgTaskList", p).getAsJsonObject().get("list"));
+            case "getOrgHomeSummary": {
+                int pass = 0, unpass = 0, participants = 0;
+                long cost = 0;
+                for (JsonObject x : rows("tasks", "org", 1)) {
+                    for (JsonObject l : rows("logs", "task_id", x.get("task_id").getAsLong())) {
+                        participants++;
+                        pass += l.get("status").getAsInt() == 3 ? 1 : 0;
+                        unpass += l.get("status").getAsInt() == 4 ? 1 : 0;
+                    }
+                    cost += x.get("tip").getAsLong() * x.get("quantity").getAsLong();
+                }
+                return o("participants", String.valueOf(participants), "pass", pass, "unpass", unpass, "cost", cost);
+            }
+            case "getTicketDetails":
+            case "getSimpleTicketDetails": {
+                JsonArray a = new JsonArray();
+                for (JsonObject l : mine(-1)) {
+                    if (t != null && l.get("task_id").getAsLong() == tid) {
+                        JsonObject r = l.deepCopy();
+                        r.add("tip", t.get("tip"));
+                        a.add(r);
+                    }
+                }
+                return o("list", a);
+            }
             case "getOrgTaskExamineList":
             case "getOrgTaskPassList":
             case "getOrgTaskUnpassList": {
