@@ -44,6 +44,7 @@ import cn.cyvevo.app.model.WheelPrize;
 import cn.cyvevo.app.model.merchant.AreaStoreInfo;
 import cn.cyvevo.app.model.merchant.AuditingDetail;
 import cn.cyvevo.app.model.merchant.FinanceInfo;
+import cn.cyvevo.app.model.merchant.HomeSummary;
 import cn.cyvevo.app.model.merchant.Invoice;
 import cn.cyvevo.app.model.merchant.KeyValue;
 import cn.cyvevo.app.model.merchant.MerchantInfo;
@@ -116,6 +117,9 @@ public class Api {
     public static final String METHOD_GET_WATCHLOGLIST = "getCourseWatchList";//获取浏览记录列表
     public static final String METHOD_GET_TASKEXAMINE = "getOrgTaskList";//获取待审任务
     public static final String METHOD_GET_HOMETASKLIST = "getOrgHomeTaskList";//商家版首页任务列表
+    public static final String METHOD_GET_HOMESUMMARY = "getOrgHomeSummary";//商家版首页概况
+    public static final String METHOD_GET_TICKET_DETAILS = "getTicketDetails";//任务的小票记录
+    public static final String METHOD_GET_SIMPLE_TICKET_DETAILS = "getSimpleTicketDetails";//任务的小票记录（简易小票）
     public static final String METHOD_POST_SETREPORT = "setReport";//提交举报
     public static final String METHOD_GET_EXAMINELOGSTATUS = "getOrgUserTaskLog";//获取单个log审核结果
     public static final String METHOD_GET_TASK_BANNER = "getAdTask";//获取任务详情中部和底部banner
@@ -994,6 +998,44 @@ public class Api {
         return this;
     }
 
+    private class TicketDetailContainer {
+        public ArrayList<TicketDetail> list;
+    }
+
+    /**
+     * The ticket records of one task, tagged like getTicketDetail.
+     */
+    public Api getTicketDetails(int tid, Response.Listener<List<TicketDetail>> listener) {
+        return getTicketDetails(METHOD_GET_TICKET_DETAILS, tid, listener);
+    }
+
+    public Api getSimpleTicketDetails(int tid, Response.Listener<List<TicketDetail>> listener) {
+        return getTicketDetails(METHOD_GET_SIMPLE_TICKET_DETAILS, tid, listener);
+    }
+
+    private Api getTicketDetails(final String method, final int tid, final Response.Listener<List<TicketDetail>> listener) {
+        ensureExp(new Response.Listener<ExpData>() {
+            @Override
+            public void onResponse(final ExpData expData) {
+                mVm.addToRequestQueue(new GsonRequest<TicketDetailContainer>(Method.POST, UrlBuilder.getUrl(method), TicketDetailContainer.class, null, new Response.Listener<TicketDetailContainer>() {
+                    @Override
+                    public void onResponse(TicketDetailContainer container) {
+                        listener.onResponse(container.list);
+                        dismissDialogIfShown();
+                    }
+                }, mApiErrorListener) {
+                    @Override
+                    protected Map<String, String> getParams() {
+                        Map<String, String> params = expData.getParams(mApp);
+                        params.put(Task.EXTRA_TID, String.valueOf(tid));
+                        return params;
+                    }
+                }.setTag(TicketDetail.TAG));
+            }
+        });
+        return this;
+    }
+
     public Api getTicketCfg(boolean isClerk, final Response.Listener<SummaryCfg> listener) {
         mVm.addToRequestQueue(new GsonRequest<SummaryCfg>(isClerk ? UrlBuilder.METHOD_GET_TICKET_CLERK_CFG : UrlBuilder.METHOD_GET_TICKET_MANAGER_CFG, SummaryCfg.class, null, new Response.Listener<SummaryCfg>() {
             @Override
@@ -1750,6 +1792,48 @@ public class Api {
                         return expData.getParams(mApp);
                     }
                 }.setTag("getHomeList"));
+            }
+        });
+        return this;
+    }
+
+    public Api getMerchantHomeTaskList(final Response.Listener<List<Task>> listener) {
+        ensureExp(new Response.Listener<ExpData>() {
+            @Override
+            public void onResponse(final ExpData expData) {
+                mVm.addToRequestQueue(new GsonRequest<ListContainer>(Method.POST, UrlBuilder.getUrl(METHOD_GET_HOMETASKLIST), ListContainer.class, null, new Response.Listener<ListContainer>() {
+                    @Override
+                    public void onResponse(ListContainer container) {
+                        listener.onResponse(container.tasks);
+                        dismissDialogIfShown();
+                    }
+                }, mApiErrorListener) {
+                    @Override
+                    protected Map<String, String> getParams() {
+                        return expData.getParams(mApp);
+                    }
+                }.setTag("homeTaskList"));
+            }
+        });
+        return this;
+    }
+
+    public Api getMerchantHomeSummary(final Response.Listener<HomeSummary> listener) {
+        ensureExp(new Response.Listener<ExpData>() {
+            @Override
+            public void onResponse(final ExpData expData) {
+                mVm.addToRequestQueue(new GsonRequest<HomeSummary>(Method.POST, UrlBuilder.getUrl(METHOD_GET_HOMESUMMARY), HomeSummary.class, null, new Response.Listener<HomeSummary>() {
+                    @Override
+                    public void onResponse(HomeSummary summary) {
+                        listener.onResponse(summary);
+                        dismissDialogIfShown();
+                    }
+                }, mApiErrorListener) {
+                    @Override
+                    protected Map<String, String> getParams() {
+                        return expData.getParams(mApp);
+                    }
+                }.setTag("homeSummary"));
             }
         });
         return this;

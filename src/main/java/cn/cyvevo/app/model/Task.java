@@ -247,6 +247,23 @@ public class Task extends Result implements Parcelable {
 		NONE, BOTH, LOOK, DETAIL
 	}
 
+	/**
+	 * The platform's review of a task a merchant published; the values are the Status ordinals that
+	 * the same labels stand for in the merchant's auditing screens.
+	 */
+	public enum MerchantStatus {
+		NO_AUDITED(Status.WAITING_AUDIT, R.string.status_no_audited), PASSED(Status.PASS, R.string.status_passed),
+		NOT_PASSED(Status.NOT_PASS, R.string.status_no_passed);
+
+		public int	value;
+		private int	label;
+
+		private MerchantStatus(Status s, int label) {
+			value = s.ordinal();
+			this.label = label;
+		}
+	}
+
 	public static final String	TAG						= Task.class.getSimpleName();
 
 	// 任务id
@@ -317,6 +334,8 @@ public class Task extends Result implements Parcelable {
 	public int					isAgreeScore;
 	public int					cost;
 	public int					quantity;
+	/** 店员完成的盒数 */
+	public int					quantity_clerk;
 	public int					look_count;
 	/** arraybean 播放时长 */
 	public int					video_length;
@@ -557,6 +576,11 @@ public class Task extends Result implements Parcelable {
 		return getAward(context, isTipTypeMoney(), tip, score, isClerk, tiptype_id, getScoreName(context));
 	}
 
+	/** An amount of money, or of points under the plain points name. */
+	public static String getAward(Context context, boolean isTipTypeMoney, long amount) {
+		return getAward(context, isTipTypeMoney, amount, amount, false, TipType.MONEY.value, context.getString(R.string.score));
+	}
+
 	public static String getAward(Context context, boolean isTipTypeMoney, long tip, long score, boolean isClerk,
 			int tiptype_id, String scoreName) {
 		return isTipTypeMoney ? getPrice(context, tip, score, isClerk, tiptype_id) : getScore(context, score, scoreName);
@@ -627,6 +651,25 @@ public class Task extends Result implements Parcelable {
 
 	public boolean done() {
 		return done == 1;
+	}
+
+	public boolean isSimpleTicket() {
+		return categorylevel2_id == Type.TICKET_SIMPLE.value;
+	}
+
+	/** The label of a merchant's task: its review state while it has one, else its task status. */
+	public String getMerchantStatusName(Context context) {
+		for (MerchantStatus s : MerchantStatus.values()) {
+			if (s.value == status) {
+				return context.getString(s.label);
+			}
+		}
+		return getStatusNameReal(context);
+	}
+
+	public String getCreateTime() {
+		// createtime holds seconds, like starttime.
+		return StringUtils.SDF.format(new Date(TimeUnit.SECONDS.toMillis(createtime)));
 	}
 
 	public boolean isRecommend() {

@@ -5,9 +5,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import cn.cyvevo.app.R;
+import cn.cyvevo.app.api.UrlBuilder;
+import cn.cyvevo.app.utils.Formatter;
+import cn.cyvevo.app.utils.StringUtils;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Detail of a ticket task, as doTask returns it; passed to the ticket screen as a Parcelable.
+ * Detail of a ticket task, as doTask returns it; passed to the ticket screen as a Parcelable. A row
+ * of a task's ticket records (getTicketDetails) is one too, with the fields of its log.
  */
 public class TicketDetail extends Result implements Parcelable {
 
@@ -31,6 +38,43 @@ public class TicketDetail extends Result implements Parcelable {
 	/** Minutes left to submit. */
 	public int livetime;
 	public String demomsg;
+
+	/** Fields of a submitted ticket record. */
+	public long logid;
+	public int user_id;
+	public String num;
+	public int quantity;
+	public long createtime;
+	public String reasonname;
+
+	public boolean isPassed() {
+		return status == Task.Status.PASS.ordinal();
+	}
+
+	public String getHeadingUrl() {
+		return UrlBuilder.getHeadingUrl(user_id);
+	}
+
+	public String getTitle(Context context) {
+		return getStatusNameReal(context);
+	}
+
+	public String getTips(Context context) {
+		return context.getString(R.string.ticket_reward, Formatter.get(context).formatPrice(tip));
+	}
+
+	public String getTicketNum(Context context) {
+		return context.getString(R.string.ticket_no) + "：" + num;
+	}
+
+	public String getDateTime() {
+		return StringUtils.SDF.format(new Date(TimeUnit.SECONDS.toMillis(createtime)));
+	}
+
+	/** The ticket's photo, stored under the log id as a submitted task's photos are. */
+	public String getTaskThumbUrl() {
+		return UrlBuilder.URL_USERTASK + "/" + logid + "_0";
+	}
 
 	public boolean canDo() {
 		return status == Task.Status.START.ordinal() || status == Task.Status.DOING.ordinal();

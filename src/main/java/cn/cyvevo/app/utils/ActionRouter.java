@@ -73,6 +73,13 @@ public class ActionRouter {
         return from(context, containerId, Module.IMAGE);
     }
 
+    /**
+     * module is a Module name in any case; an unknown one routes as IMAGE, as an ad's would.
+     */
+    public static ActionRouter from(FragmentActivity context, String module) {
+        return new ActionRouter(context, new Ad(module, "", "", 0, 0, 0, 0, 0, 0));
+    }
+
     public static ActionRouter from(FragmentActivity context, Ad ad) {
         return new ActionRouter(context, ad);
     }

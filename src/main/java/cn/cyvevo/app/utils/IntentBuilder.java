@@ -30,6 +30,7 @@ import cn.cyvevo.app.ui.activity.EditProfileActivity;
 import cn.cyvevo.app.ui.activity.GoodsActivity;
 import cn.cyvevo.app.ui.activity.GoodsDetailActivity;
 import cn.cyvevo.app.ui.activity.GoodsDetailShootGamesActivity;
+import cn.cyvevo.app.ui.activity.ImageViewActivity;
 import cn.cyvevo.app.ui.activity.LHBWebView;
 import cn.cyvevo.app.ui.activity.LookOnActivity;
 import cn.cyvevo.app.ui.activity.MainActivity;
@@ -46,6 +47,7 @@ import cn.cyvevo.app.ui.activity.SearchTaskActivity;
 import cn.cyvevo.app.ui.activity.SettingActivity;
 import cn.cyvevo.app.ui.activity.ShareActivity;
 import cn.cyvevo.app.ui.activity.TicketActivity;
+import cn.cyvevo.app.ui.activity.TicketDetailActivity;
 import cn.cyvevo.app.ui.activity.WeexDrawerActivity;
 import cn.cyvevo.app.ui.dialog.BrandSwitchActivity;
 import cn.cyvevo.app.ui.fragment.AnswerFragment;
@@ -215,6 +217,23 @@ public class IntentBuilder {
         mIntent = new Intent(mContext, TicketActivity.class);
         mIntent.putExtra(Task.TAG, task);
         mIntent.putExtra(TicketDetail.TAG, detail);
+        return this;
+    }
+
+    /**
+     * The ticket records of one task; the clerk flag goes with it, as the row that opens it priced
+     * the task by it.
+     */
+    public IntentBuilder getTicketDetailIntent(Task task, boolean isClerk) {
+        mIntent = new Intent(mContext, TicketDetailActivity.class);
+        mIntent.putExtra(Task.TAG, task);
+        mIntent.putExtra("extra_is_clerk", isClerk);
+        return this;
+    }
+
+    public IntentBuilder getImageViewIntent(String url) {
+        mIntent = new Intent(mContext, ImageViewActivity.class);
+        mIntent.putExtra(ImageViewActivity.EXTRA_URLS, new String[]{url});
         return this;
     }
 

@@ -2,6 +2,7 @@ package cn.cyvevo.app.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -63,6 +64,15 @@ public class BaseActivity extends AppCompatActivity {
     public int addFragment(Fragment fragment, int containerViewId) {
         return getSupportFragmentManager().beginTransaction()
                 .add(containerViewId, fragment, fragment.getClass().getName()).commit();
+    }
+
+    /**
+     * Tints the status bar, where the system lets an app colour it (Android 5 on).
+     */
+    public void setBarTintColor(int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(color);
+        }
     }
 
     public void showProgress(boolean show) {

@@ -23,22 +23,22 @@ import android.widget.TextView;
 
 import cn.cyvevo.app.LHBApplication;
 import cn.cyvevo.app.R;
-import cn.cyvevo.app.api.ApiClient;
-import cn.cyvevo.app.api.ApiUrls;
-import cn.cyvevo.app.api.ApkDownloader;
+import cn.cyvevo.app.api.Api;
+import cn.cyvevo.app.api.UrlBuilder;
+import cn.cyvevo.app.api.Downloader;
 import cn.cyvevo.app.model.Ad;
 import cn.cyvevo.app.model.DrawerItem;
 import cn.cyvevo.app.model.ExpData;
 import cn.cyvevo.app.ui.adapter.DrawerAdapter;
-import cn.cyvevo.app.ui.dialog.MessageDialog;
-import cn.cyvevo.app.ui.fragment.HomeFragment;
+import cn.cyvevo.app.ui.dialog.LHBAlertDialog;
+import cn.cyvevo.app.ui.fragment.DrawerFragment;
 import cn.cyvevo.app.ui.fragment.MerchantHomeFragment;
 import cn.cyvevo.app.ui.view.AvatarView;
-import cn.cyvevo.app.ui.view.FlowViewCircleIndicator;
-import cn.cyvevo.app.ui.view.FlowViewMaster;
+import cn.cyvevo.app.ui.view.AutoViewPagerBanner;
 import cn.cyvevo.app.ui.view.LHBButton;
 import cn.cyvevo.app.utils.AppUtils;
-import cn.cyvevo.app.utils.Navigator;
+import cn.cyvevo.app.utils.ActionRouter;
+import cn.cyvevo.app.utils.IntentBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +50,11 @@ public class LHBDrawerActivity extends BaseActivity implements
 
 	Toolbar toolbar;
 
-	FlowViewMaster bannerView;
+	AutoViewPagerBanner bannerView;
 
 	boolean adsShown;
 
-	FlowViewCircleIndicator bannerIndicator;
+	View bannerIndicator;
 
 	View adContainer;
 
@@ -73,10 +73,10 @@ public class LHBDrawerActivity extends BaseActivity implements
 
 	int pendingItemId = -1;
 
-	private ApiClient apiClient;
+	private Api apiClient;
 	private LHBApplication app;
 
-	ApkDownloader apkDownloader;
+	Downloader apkDownloader;
 
 	/**
 	 * 自定义侧边栏的每一项
@@ -175,8 +175,8 @@ public class LHBDrawerActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Either home fragment may be attached, depending on the current mode; each lookup can
 		// return null and is checked before use.
-		HomeFragment lhbFragment = (HomeFragment) getSupportFragmentManager()
-				.findFragmentByTag(HomeFragment.class.getName());
+		DrawerFragment lhbFragment = (DrawerFragment) getSupportFragmentManager()
+				.findFragmentByTag(DrawerFragment.class.getName());
 		MerchantHomeFragment merchantFragment = (MerchantHomeFragment) getSupportFragmentManager()
 				.findFragmentByTag(MerchantHomeFragment.class.getName());
 		if (lhbFragment != null)
@@ -214,18 +214,18 @@ public class LHBDrawerActivity extends BaseActivity implements
 		avatarSize = getResources().getDimensionPixelOffset(
 				R.dimen.avatar_default);
 		app = (LHBApplication) getApplication();
-		apiClient = ApiClient.get(app);
+		apiClient = Api.get(app);
 		// 初始化下载工具
-		apkDownloader = new ApkDownloader(this)
-				.setUrl(ApiUrls.URL_GET_APK);
+		apkDownloader = new Downloader(this)
+				.setUrl(UrlBuilder.URL_GET_APK);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_ly_content);
 		drawerLayout.setDrawerListener(this);
 		// 隐藏广告块
 		adContainer = findViewById(R.id.flay_bottom_adgroup);
 		adContainer.setVisibility(View.GONE);
 		// 隐藏指示器
-		bannerView = (FlowViewMaster) findViewById(R.id.flowview_master);
-		bannerIndicator = (FlowViewCircleIndicator) findViewById(R.id.flowview_indicator);
+		bannerView = (AutoViewPagerBanner) findViewById(R.id.flowview_master);
+		bannerIndicator = findViewById(R.id.layoutDot);
 		bannerIndicator.setVisibility(View.GONE);
 		// Back presses are routed through this handler while it is set; onBackPressed falls back
 		// to the default only when it is null.
@@ -265,7 +265,7 @@ public class LHBDrawerActivity extends BaseActivity implements
 		walletView.setTextAppearance(this, R.style.TextAppearance_AppCompat_Caption);
 
 		// 初始化侧边栏头部视图
-		View headerView = View.inflate(this, R.layout.drawer_list_header, null);
+		View headerView = View.inflate(this, R.layout.drawer_header, null);
 		View footerView = View.inflate(this, R.layout.drawer_list_footer, null);
 		TextView versionView = (TextView) footerView
 				.findViewById(android.R.id.text2);
@@ -294,11 +294,11 @@ public class LHBDrawerActivity extends BaseActivity implements
 					settingDrawable, null, null, null);
 		}
 
-		avatarView = (AvatarView) headerView.findViewById(R.id.ivDrawerAvatar);
+		avatarView = (AvatarView) headerView.findViewById(R.id.drawer_mnu_edit_profile);
 		avatarView.setOnClickListener(this);
 		nameView = (TextView) headerView.findViewById(android.R.id.title);
 		roleView = (TextView) headerView.findViewById(android.R.id.text1);
-		certHintView = (TextView) headerView.findViewById(android.R.id.text2);
+		certHintView = (TextView) headerView.findViewById(R.id.header_certv);
 		certHintView.setVisibility(View.GONE);
 		// Header and footer are added before setAdapter, so they are part of the list from the
 		// start.
@@ -317,7 +317,7 @@ public class LHBDrawerActivity extends BaseActivity implements
 		replaceFragment(Fragment.instantiate(
 				this,
 				app.getExpData().merchantMode ? MerchantHomeFragment.class
-						.getName() : HomeFragment.class.getName()), R.id.layContainer,
+						.getName() : DrawerFragment.class.getName()), R.id.layContainer,
 				false);
 		int version = AppUtils
 				.getAppVerCode(this);
@@ -328,7 +328,7 @@ public class LHBDrawerActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		apiClient.cancelAll(ApiUrls.URL_GET_VERSION);
+		apiClient.cancelAll(UrlBuilder.URL_GET_VERSION);
 		apiClient.cancelAll(Ad.TAG);
 	}
 
@@ -338,9 +338,9 @@ public class LHBDrawerActivity extends BaseActivity implements
 		// does nothing.
 		if (pendingItemId != -1) {
 			switch (pendingItemId) {
-			case R.id.ivDrawerAvatar: {
+			case R.id.drawer_mnu_edit_profile: {
 				if (getExpData().isCertVAuditing()) {
-					MessageDialog dlg = new MessageDialog(this);
+					LHBAlertDialog dlg = new LHBAlertDialog(this);
 					dlg.setMessage(R.string.hint_info_is_updating_please_wait);
 					dlg.setPositiveButton(android.R.string.ok, null);
 					dlg.show(getSupportFragmentManager());
@@ -351,43 +351,43 @@ public class LHBDrawerActivity extends BaseActivity implements
 				break;
 			}
 			case R.id.layDrawerMyTasks:
-				Navigator.from(this)
+				IntentBuilder.from(this)
 						.getMyTaskIntent().startActivity();
 				break;
 			case R.id.layDrawerMyDailyLuckDraw:
-				Navigator.from(this)
-						.goLottery();
+				IntentBuilder.from(this)
+						.goLottery(0);
 				break;
 			case R.id.layDrawerWalllet:
-				Navigator.from(this)
-						.getWalletIntent().startActivity();
+				IntentBuilder.from(this)
+						.getWalletIntent(0).startActivity();
 				break;
 			case R.id.layDrawerInvite:
-				Navigator.from(this)
-						.getMyInviteIntent().startActivity();
+				IntentBuilder.from(this)
+						.getMyInviteIntent(ActionRouter.Module.RECOMMEND).startActivity();
 				break;
 			case R.id.layDrawerHelp:
-				Navigator.from(this)
+				IntentBuilder.from(this)
 						.goHelp();
 				break;
 			case R.id.layStoreSign:
-				Navigator.from(this)
+				IntentBuilder.from(this)
 						.getStoreSignIntent().startActivity();
 				break;
 			case R.id.layDrawerSettings:
-				Navigator.from(this)
+				IntentBuilder.from(this)
 						.getSettingIntent().startActivity();
 				break;
 			case R.id.layDrawerMerchantFinance:
-				Navigator.from(this)
+				IntentBuilder.from(this)
 						.getMerchantFinanceIntent().startActivity();
 				break;
 			case R.id.layDrawerMerchantInvoice:
-				Navigator.from(this)
+				IntentBuilder.from(this)
 						.getMerchantInvoiceIntent().startActivity();
 				break;
 			case R.id.layDrawerMerchantAuditing:
-				Navigator.from(this)
+				IntentBuilder.from(this)
 						.getMerchantAuditingIntent().startActivityForResult(1);
 				break;
 			case R.id.btnSwitchMode:
@@ -402,7 +402,7 @@ public class LHBDrawerActivity extends BaseActivity implements
 					replaceFragment(Fragment.instantiate(
 							this,
 							app.getExpData().merchantMode ? MerchantHomeFragment.class.getName()
-									: HomeFragment.class.getName()),
+									: DrawerFragment.class.getName()),
 							R.id.layContainer, false);
 					showAds(!app.getExpData().merchantMode);
 				}
@@ -444,7 +444,7 @@ public class LHBDrawerActivity extends BaseActivity implements
 		super.onStart();
 		refreshHeader();
 		apkDownloader.onStart();
-		bannerView.startSlideShow();
+		bannerView.startPlay();
 	}
 	
 	@Override
@@ -455,7 +455,7 @@ public class LHBDrawerActivity extends BaseActivity implements
 		if (apiClient != null)
 			apiClient.resetToken();
 		apkDownloader.onStop();
-		bannerView.stopSlideShow();
+		bannerView.stopPlay();
 	}
 
 	/**
@@ -475,8 +475,8 @@ public class LHBDrawerActivity extends BaseActivity implements
 		} else {
 			// With no adapter yet, the ads are fetched first. The container is made visible only
 			// on a later path, here when an adapter already exists.
-			if (bannerView.getAdapter() == null)
-				apiClient.getAds(ApiUrls.URL_BANNER_HOME, new AdsListener(
+			if (bannerView.getCount() == 0)
+				apiClient.getMobileBanner(ActionRouter.Module.HOME, new AdsListener(
 						this));
 			else {
 				adContainer.setVisibility(View.VISIBLE);

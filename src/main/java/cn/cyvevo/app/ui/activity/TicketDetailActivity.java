@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import cn.cyvevo.app.R;
 import cn.cyvevo.app.model.Task;
-import cn.cyvevo.app.ui.fragment.RealTicketFragment;
-import cn.cyvevo.app.ui.fragment.SimpleTicketFragment;
+import cn.cyvevo.app.ui.fragment.TicketDetailFragment;
+import cn.cyvevo.app.ui.fragment.TicketDetailSimpleFragment;
 import cn.cyvevo.app.utils.AppUtils;
 
 public class TicketDetailActivity extends BaseActivity {
@@ -30,14 +30,14 @@ public class TicketDetailActivity extends BaseActivity {
 			finish();
 		} else {
 			((TextView) findViewById(android.R.id.title)).setText(getString(
-					R.string.text_ticket_title, task.title));
+					R.string.text_ticket_title, task.name));
 			((TextView) findViewById(android.R.id.text2)).setText(getString(
 					task.isSimpleTicket() ? R.string.text_help_detail_message
 							: R.string.text_real_ticket_message, task
 							.getTipTypeName(this)));
 			priceView = (TextView) findViewById(android.R.id.text1);
 			replaceFragment(
-					task.isSimpleTicket() ? SimpleTicketFragment.newInstance(task) : RealTicketFragment.newInstance(task),
+					task.isSimpleTicket() ? TicketDetailSimpleFragment.newInstance(task) : TicketDetailFragment.newInstance(task),
 					2131231088, false);
 		}
 	}

@@ -83,7 +83,7 @@ public class AnswerListAdapter extends BaseTaskAdapter<Task> {
         }else {
             holder.roleView.setVisibility(View.GONE);
         }
-        holder.mTvTitle.setText(info.title);//set title
+        holder.mTvTitle.setText(info.name);//set title
         holder.mTvType.setText(info.getTypeName(mApp));
         holder.mTvPrice.setText(info.getAwardWithTipTypeName(mApp));//set award and type
 

@@ -100,13 +100,13 @@ public class DrawerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             // Data index is the adapter position minus one for the header.
             Task news = mData.get(innerPositionToRealItemPosition(position));
-            if (news.kind == Task.TaskKind.ANSWER.value) {
+            if (news.categorylevel1_id == Task.TaskKind.ANSWER.value) {
                 type = TYPE_LEARNING;
-            } else if (news.kind == Task.TaskKind.SHARE.value) {
+            } else if (news.categorylevel1_id == Task.TaskKind.SHARE.value) {
                 type = TYPE_SHARE;
-            } else if(news.kind == Task.TaskKind.TICKET.value) {
+            } else if(news.categorylevel1_id == Task.TaskKind.TICKET.value) {
                 type = TYPE_TICKET;
-            } else if (news.kind == Task.TaskKind.GOODS.value) {
+            } else if (news.categorylevel1_id == Task.TaskKind.GOODS.value) {
                 type = TYPE_GOODS;
             } else {
                 type = TYPE_OTHER;
@@ -288,7 +288,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final boolean canDo = task.status == 0;
         View view = View.inflate(mContext, R.layout.drawer_task_beginner_item, null);
         TextView titleView = (TextView) view.findViewById(R.id.tv_newtask_title);
-        titleView.setText(task.title);
+        titleView.setText(task.name);
         TextView newTaskPrice = (TextView) view.findViewById(R.id.tv_newtask_price);
         newTaskPrice.setText(task.getAwardWithTipTypeName(mContext));
         Button button = (Button) view.findViewById(android.R.id.button1);
@@ -358,7 +358,7 @@ public class DrawerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         params.rightMargin = 2;
         final TextView tvResult = new TextView(mContext);
-        tvResult.setText(entry.title);
+        tvResult.setText(entry.name);
         // Color.parseColor throws on a null or malformed color string for available entries.
         tvResult.setTextColor(entry.isAvailable() ? Color.parseColor(entry.color) : mContext.getResources().getColor(R.color.mid_gray));
         tvResult.setBackgroundResource(R.drawable.selector_list_item);

@@ -76,9 +76,9 @@ public class GoodsListAdapter extends BaseTaskAdapter<Task> {
             holder.roleView.setVisibility(View.GONE);
         }
 
-        holder.mTvTitle.setText(item.title);
+        holder.mTvTitle.setText(item.name);
         holder.mTvType.setText(item.getTypeName(getContext()));
-        holder.mTvPrice.setText(item.getAwardWithTipTypeName(getContext(), isClerk()));
+        holder.mTvPrice.setText(item.getAwardWithTipTypeName(getContext(), true, isClerk()));
         holder.mBtnAction.setText(item.getStatusName(getContext()));
         holder.mBtnAction.setEnabled(item.isActionEnabled());
         holder.mBtnAction.setOnClickListener(onClickListener);

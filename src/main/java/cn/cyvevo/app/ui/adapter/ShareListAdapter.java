@@ -98,7 +98,7 @@ public class ShareListAdapter extends BaseTaskAdapter<Task> {
                 mApp.getString(R.string.task_attend, item.getParticipants()));
         // Compared against the numeric value of the type, since the model stores the type as a raw
         // value.
-        boolean isPriceTask = item.type == Task.Type.SHARE_FORWARD.value;
+        boolean isPriceTask = item.categorylevel2_id == Task.Type.SHARE_FORWARD.value;
         // The format string and its argument switch together: a forward task shows its remain
         // amount formatted as a price, and any other task shows its remaining task count.
         holder.mTvRemainTask.setText(getContext().getString(
@@ -121,7 +121,7 @@ public class ShareListAdapter extends BaseTaskAdapter<Task> {
             holder.roleView.setVisibility(View.GONE);
         }
 
-        holder.mTvTitle.setText(item.title);
+        holder.mTvTitle.setText(item.name);
         holder.mTvType.setText(item.getTypeName(getContext()));
         // This overload takes no clerk flag, unlike the goods and ticket lists.
         holder.mTvPrice.setText(item.getAwardWithTipTypeName(getContext()));

@@ -228,7 +228,7 @@ public class MerchantHomeFragment extends RecyclerFragment<cn.cyvevo.app.model.T
 								float needtoPay = new BigDecimal(response.recharge).divide(new BigDecimal(100))
 										.floatValue();
 								final MerchantInfo info = response;
-								LHBSingleInputDialog dialog = new LHBSingleInputDialog(getActivity());
+								LHBSingleInputDialog dialog = LHBSingleInputDialog.build();
 								dialog.setTitle(R.string.merchant_finance_wechat);
 								dialog.setTitleTips(getString(R.string.merchant_publish_money_not_enough,
 										Formatter.get(getContext()).formatPrice(response.recharge)));
@@ -251,7 +251,7 @@ public class MerchantHomeFragment extends RecyclerFragment<cn.cyvevo.app.model.T
 									}
 
 									@Override
-									public void onResult() {
+									public void onResult(CharSequence input) {
 										// The payment parameters are requested for info.recharge.
 										// The typed amount only decides whether the dialog accepts
 										// the input.
@@ -316,7 +316,7 @@ public class MerchantHomeFragment extends RecyclerFragment<cn.cyvevo.app.model.T
 				public void onNoDoubleClick(View v) {
 					switch (v.getId()) {
 						case android.R.id.button1: {
-							final LHBSingleInputDialog dialog = new LHBSingleInputDialog(getActivity());
+							final LHBSingleInputDialog dialog = LHBSingleInputDialog.build();
 							dialog.setInputLableView(R.string.merchant_input_append_count);
 							dialog.setOnInputDialogListener(new LHBSingleInputDialog.OnInputDialogListener() {
 								@Override
@@ -328,7 +328,7 @@ public class MerchantHomeFragment extends RecyclerFragment<cn.cyvevo.app.model.T
 									} catch (NumberFormatException e) {
 										amt = 0;
 									}
-									boolean isTaskGoods = item.kind == Task.TaskKind.GOODS.value;
+									boolean isTaskGoods = item.categorylevel1_id == Task.TaskKind.GOODS.value;
 									// The per-job fee applies only to goods tasks; other kinds are
 									// costed with a fee of 0.
 									long total = MerchantPublishFragment.getTotalCostWithFee(amt, item.tip,
@@ -347,7 +347,7 @@ public class MerchantHomeFragment extends RecyclerFragment<cn.cyvevo.app.model.T
 								}
 
 								@Override
-								public void onResult() {
+								public void onResult(CharSequence input) {
 									// mTask is the list item itself, so setting quantity changes
 									// the row's data until the list is reloaded.
 									mTask = item;
@@ -374,7 +374,7 @@ public class MerchantHomeFragment extends RecyclerFragment<cn.cyvevo.app.model.T
 					// so a recycled holder acts on the right task.
 					Task item = (Task) button.getTag();
 					item.expanded = isChecked;
-					boolean isGoodsTask = item.kind == Task.TaskKind.GOODS.value;
+					boolean isGoodsTask = item.categorylevel1_id == Task.TaskKind.GOODS.value;
 					if (isChecked) {
 						// Rows are cleared first, so checking the box again does not append a
 						// second copy of the table.
@@ -427,7 +427,7 @@ public class MerchantHomeFragment extends RecyclerFragment<cn.cyvevo.app.model.T
 				}
 			});
 			holder.titleView.setText(StringUtils.getSpannable(getContext(), R.style.LHBTextView_Medium_RedBold,
-					new StringBuilder(item.title).append("  ").append(stateName).toString(), stateName));
+					new StringBuilder(item.name).append("  ").append(stateName).toString(), stateName));
 			StringBuilder sbDetail = new StringBuilder(getContext().getString(R.string.task_remain_task,
 					item.getRemainTask()));
 			sbDetail.append(" ").append(getContext().getString(R.string.task_waiting_auditing, item.examining));

@@ -111,7 +111,7 @@ public class TicketDetailFragment extends RecyclerFragment implements
 			deliverResult(mTicketDetails);
 		} else {
 			if (mTask != null) {
-				api.getTicketDetails(mTask.tid,
+				api.getTicketDetails(mTask.task_id,
 						new Response.Listener<List<TicketDetail>>() {
 							@Override
 							public void onResponse(List<TicketDetail> response) {

@@ -112,7 +112,7 @@ public class TicketDetailSimpleFragment extends RecyclerFragment implements
 			if (mTask != null) {
 				// Loads from the simple details endpoint, but the result type and caching match
 				// the full fragment.
-				api.getSimpleTicketDetails(mTask.tid,
+				api.getSimpleTicketDetails(mTask.task_id,
 						new Response.Listener<List<TicketDetail>>() {
 							@Override
 							public void onResponse(List<TicketDetail> response) {
