@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.cyvevo.app.R;
+import cn.cyvevo.app.api.UrlBuilder;
 import cn.cyvevo.app.ui.view.CircleView;
 import cn.cyvevo.app.ui.view.ZoomableImageView;
 
@@ -41,7 +42,7 @@ public class TestActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		imageView.setImageUrl(
-				"http://img.example/banner/image/storesign.jpg",
+				UrlBuilder.getOSSUrl() + "/banner/image/storesign.jpg",
 				api.getImageLoader());
 	}
 
