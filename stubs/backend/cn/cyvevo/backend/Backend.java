@@ -106,7 +106,7 @@ public class Backend {
                     body = uploads.get(p);
                     type = "image/jpeg";
                 } else if (p.endsWith(".json")) {
-                    body = e == null ? new byte[0] : json(e);
+                    body = e == null ? "404 Not Found".getBytes(StandardCharsets.UTF_8) : json(e);
                     status = e == null ? 404 : 200;
                 } else if (p.endsWith(".js")) {
                     body = "// Weex bundle placeholder\n".getBytes(StandardCharsets.UTF_8);
