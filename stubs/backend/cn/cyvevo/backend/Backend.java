@@ -106,7 +106,7 @@ public class Backend {
                     body = uploads.get(p);
                     type = "image/jpeg";
                 } else if (p.endsWith(".json")) {
-                    body = e == null ? new byte[0] : json(e);
+                    body = e == null ? "404 Not Found".getBytes(StandardCharsets.UTF_8) : json(e);
                     status = e == null ? 404 : 200;
                 } else if (p.endsWith(".js")) {
                     body = "// Weex bundle placeholder\n".getBytes(StandardCharsets.UTF_8);
@@ -225,6 +225,11 @@ public class Backend {
             }
             case "doTask":
             case "getCourseDetail": {
+                for (JsonObject c : rows("containers", "container_id", n(p, "container_id"))) {
+                    if (n(p, "version") < c.get("min_version").getAsLong()) {
+                        return err(10021, "此专区需要新版本，请升级后再参加");
+                    }
+                }
                 if (t == null) {
                     return err(1, "任务不存在");
                 }
