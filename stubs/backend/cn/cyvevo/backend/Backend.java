@@ -228,6 +228,9 @@ public class Backend {
                 if (t == null) {
                     return err(1, "任务不存在");
                 }
+                if (t.has("min_version") && n(p, "version") < t.get("min_version").getAsLong()) {
+                    return err(10021, "此任务需要新版本，请升级后再参加");
+                }
                 if (t.has("need_agree") && n(p, "isAgreeScore") != 1) {
                     return err(20054, "参加本次答题将使用一张答题券，是否继续？");
                 }
@@ -645,11 +648,14 @@ public class Backend {
         return l.isEmpty() ? null : l.get(0);
     }
 
-    /** Copies of the tasks of a kind; kind 0 means the four home kinds. */
+    /** Copies of the tasks of a kind; kind 0 means the four home kinds. Tasks for a newer app (min_version) are not listed. */
     private JsonArray tasks(long kind) {
         JsonArray a = new JsonArray();
         for (JsonObject x : rows("tasks", null, 0)) {
             int k = x.get("categorylevel1_id").getAsInt();
+            if (x.has("min_version")) {
+                continue;
+            }
             if (k == kind || (kind == 0 && (k == 1 || k == 2 || k == 3 || k == 11))) {
                 a.add(x = x.deepCopy());
                 x.remove("content");
