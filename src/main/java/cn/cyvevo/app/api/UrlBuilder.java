@@ -137,7 +137,7 @@ public class UrlBuilder {
 
     private static final String URL_LOOK_SHARE = URL_WEB_APP + "/look_share";//看看分享的网页
     public static final String URL_LOOK_SHARE_JOBS = URL_LOOK_SHARE + "/lihuo_lookandshare.html";
-    public static final String URL_LOOK_SHARE_JOBS2 = URL_LOOK_SHARE + "/lihuo_lookandshare_2.html?tid={0}&kind={1}&type={2}&level3id={4}&android=1";
+    public static final String URL_LOOK_SHARE_JOBS2 = URL_LOOK_SHARE + "/lihuo_lookandshare_2.html?tid={0}&kind={1}&type={2}&level3id={3}&android=1";
     public static final String URL_LOOK_SHARE_TICKETS = URL_LOOK_SHARE + "/ticket_lookandshare.html";
     public static final String URL_LOOK_SHARE_TICKETS_DETAIL = URL_LOOK_SHARE + "/ticket_details.html";
     public static final String URL_LOOK_SHARE_GRATUITY_AGAIN = URL_LOOK_SHARE + "/gratuity_again.html?usertasklogid={0}&userid={1}&android=1";//重新打赏
