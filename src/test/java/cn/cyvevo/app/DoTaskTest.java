@@ -23,6 +23,7 @@ import cn.cyvevo.app.ui.dialog.LHBRegGuideDialog;
 import cn.cyvevo.app.utils.ActionRouter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class DoTaskTest extends AppTest {
         assertTrue(result.toString(), result.get(1).startsWith(quiz.getString(R.string.answer_correct)));
     }
 
-    /** J18: a wrong answer shows the server's message; its button opens the task again in learning mode. */
+    /** J18: a wrong answer shows the server's message; its button opens the learning page, whose answer button starts the quiz again. */
     @Test
     public void wrongAnswerLeadsBackToLearning() throws Exception {
         AppHost.login();
@@ -58,6 +59,9 @@ public class DoTaskTest extends AppTest {
         AnswerActivity learn = AppHost.startNext(AnswerActivity.class);
         assertTrue(learn.getIntent().getBooleanExtra("extra_learning", false));
         assertEquals(UrlBuilder.getLearningUrl(201), shadowOf((android.webkit.WebView) learn.findViewById(R.id.webview)).getLastLoadedUrl());
+        learn.findViewById(android.R.id.button1).performClick();
+        assertFalse(AppHost.startNext(AnswerActivity.class).getIntent().getBooleanExtra("extra_learning", true));
+        assertTrue(learn.isFinishing());
     }
 
     /** J17: an unregistered user gets the register guide and no task screen. */
