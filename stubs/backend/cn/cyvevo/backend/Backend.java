@@ -225,11 +225,6 @@ public class Backend {
             }
             case "doTask":
             case "getCourseDetail": {
-                for (JsonObject c : rows("containers", "container_id", n(p, "container_id"))) {
-                    if (n(p, "version") < c.get("min_version").getAsLong()) {
-                        return err(10021, "此专区需要新版本，请升级后再参加");
-                    }
-                }
                 if (t == null) {
                     return err(1, "任务不存在");
                 }

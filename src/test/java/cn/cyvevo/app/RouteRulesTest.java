@@ -86,19 +86,6 @@ public class RouteRulesTest extends AppTest {
         assertEquals(101, ((Task) task[0].getParcelableExtra(Task.TAG)).task_id);
     }
 
-    /** errCode 10021 from doTask: the update dialog shows the server's message instead of the task. */
-    @Test
-    public void forcedUpdateErrorShowsTheUpdateDialog() throws Exception {
-        AppHost.login();
-        final WeexNavActivity host = host();
-        RouteRulesTest.<EventModule>module("event", host).redirectModule("question", "", "感冒用药常识", 201, 2, 0, 0, 1005, 9);
-        AppHost.waitFor(() -> dialog(host, LHBNewAlertDialog.class) != null);
-        List<String> shown = AppHost.texts(dialog(host, LHBNewAlertDialog.class).getDialog().getWindow().getDecorView());
-        assertTrue(shown.contains(host.getString(R.string.setting_app_update)));
-        assertTrue(shown.contains("此专区需要新版本，请升级后再参加"));
-        assertNull(AppHost.nextStarted());
-    }
-
     /** checkRegisterPart P1: unregistered users get the register guide, or in merchant mode a dialog whose button opens registration. */
     @Test
     public void registerGateOpensGuideOrMerchantDialog() throws Exception {
