@@ -72,7 +72,7 @@ public class CourseTest extends AppTest {
         assertTrue(AppHost.texts(course.getWindow().getDecorView()).contains("第二章 用药"));
         final boolean[] watched = {false};
         VolleyManager.getInstance(course).getRequestQueue().addRequestFinishedListener(
-                r -> watched[0] |= r.getUrl().contains("m=watchCourseVideo"));
+                r -> watched[0] |= r.getUrl().endsWith("m=watchCourseVideo"));
         startsWith(course.findViewById(R.id.chapterLayout), "风寒与风热 ").performClick();
         AppHost.waitFor(() -> watched[0]);
         Task task = course.getIntent().getParcelableExtra(Task.TAG);

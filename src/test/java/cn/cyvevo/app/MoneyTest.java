@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cn.cyvevo.app.api.VolleyManager;
 import cn.cyvevo.app.model.ExpData;
 import cn.cyvevo.app.model.WalletAccount;
 import cn.cyvevo.app.ui.activity.AccountActivity;
@@ -131,8 +132,11 @@ public class MoneyTest extends AppTest {
         card.findViewById(R.id.img_remove).performClick();
         dialog(wallet.getSupportFragmentManager(), LHBNewAlertDialog.class).getView().findViewById(android.R.id.button3).performClick();
         AppHost.waitFor(() -> cards(wallet).getChildCount() == count);
+        final boolean[] read = {false};
+        VolleyManager.getInstance(wallet).getRequestQueue().addRequestFinishedListener(r -> read[0] |= r.getUrl().endsWith("m=getUserAccount"));
         final MainActivity again = wallet();
-        AppHost.waitFor(() -> cards(again).getChildCount() == count);
+        AppHost.waitFor(() -> read[0]);
+        assertEquals(count, cards(again).getChildCount());
         assertFalse(AppHost.texts(cards(again)).contains("13900139000"));
     }
 

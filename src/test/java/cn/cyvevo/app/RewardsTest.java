@@ -26,6 +26,7 @@ import cn.cyvevo.app.ui.activity.ScoreAwardDetailActivity;
 import cn.cyvevo.app.ui.activity.SettingActivity;
 import cn.cyvevo.app.ui.activity.WeexDrawerActivity;
 import cn.cyvevo.app.ui.dialog.LHBNewAlertDialog;
+import cn.cyvevo.app.ui.fragment.RecyclerFragment;
 import cn.cyvevo.app.ui.dialog.LHBRegGuideDialog;
 import cn.cyvevo.app.ui.dialog.LHBShareDialog;
 import cn.cyvevo.app.utils.ActionRouter;
@@ -212,7 +213,8 @@ public class RewardsTest extends AppTest {
 
     /** Confirms the address the selector has checked. */
     private static void choose(final AddressManagerActivity addresses) throws Exception {
-        AppHost.waitFor(() -> "确定".equals(((TextView) addresses.findViewById(R.id.btn_add_address)).getText().toString()));
+        final RecyclerFragment<?> list = (RecyclerFragment<?>) addresses.getSupportFragmentManager().findFragmentById(R.id.fm_content);
+        AppHost.waitFor(() -> list.getListView().getAdapter() != null && list.getListView().getAdapter().getItemCount() > 0);
         addresses.findViewById(R.id.btn_add_address).performClick();
         assertTrue(addresses.isFinishing());
     }
