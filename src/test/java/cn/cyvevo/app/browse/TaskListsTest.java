@@ -110,6 +110,7 @@ public class TaskListsTest extends AppTest {
         SearchTaskActivity search = c.get();
         assertTrue(java.util.Collections.indexOfSubList(texts(search), old.subList(0, 3)) > 0);
         for (String[] q : new String[][]{{"湿疹", "湿疹的护理"}, {"感冒", "感冒用药常识"}}) {
+            AppHost.settle(600); // the rows share one listener that takes one tap in 500 ms
             search.getSearchView().setText(q[0]);
             waitText(search, q[1]);
             row(search, q[1]).performClick();
