@@ -12,7 +12,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +44,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J16, J27, J33, J36: courses, my tasks, points and the lucky stars. */
-@Config(shadows = {TaskListsTest.RealTabHost.class, TaskListsTest.RealTabSpec.class})
 public class CoursesMineScoreTest extends AppTest {
 
     private static final String COLD = "感冒的分型与用药", SKIN = "湿疹的护理", CHILD = "儿童发热的处理";

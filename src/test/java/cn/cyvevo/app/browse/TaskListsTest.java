@@ -17,9 +17,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -53,7 +50,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11-J15, J24: searching, the four task lists and who attended a goods task. */
-@Config(shadows = {TaskListsTest.RealTabHost.class, TaskListsTest.RealTabSpec.class})
 public class TaskListsTest extends AppTest {
 
     /** J11: the list's search bar opens the search; it shows the hits by kind, and opening one keeps the keyword for the next visit. */
@@ -266,15 +262,6 @@ public class TaskListsTest extends AppTest {
     }
 
     // ---- shared by the browse tests ----
-
-    /** Lets TabHost run its own code: Robolectric's stand-in finds the tab widget only among an attached activity's views. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     static cn.cyvevo.app.LHBApplication app() {
         return AppHost.app();
