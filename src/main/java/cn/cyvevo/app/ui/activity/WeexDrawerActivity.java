@@ -1,12 +1,16 @@
 package cn.cyvevo.app.ui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -111,6 +115,14 @@ public class WeexDrawerActivity extends SimpleWeexActivity implements View.OnCli
 
     private boolean mNewMessage;
 
+    // EventModule.toMerchantAppend broadcasts the task with its appended quantity.
+    private final BroadcastReceiver mAppendingReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            submitMerchantAppending((Task) intent.getParcelableExtra(Task.TAG));
+        }
+    };
+
     /**
      * The bundle is chosen from the current mode on each call, so it must be called again after
      * the mode changes, as toggleMerchantMode does.
@@ -126,6 +138,7 @@ public class WeexDrawerActivity extends SimpleWeexActivity implements View.OnCli
         setContainer((ViewGroup) findViewById(R.id.weex_contain));
         setupViews();
         render(getWeexUri());
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAppendingReceiver, new IntentFilter(ACTION_SUBMIT_MERCHANT_APPENDING));
         // 获取BaseAcitvity 跳过来的 通知伴伴是否显示的信息
         initFloatView();
     }
@@ -176,6 +189,7 @@ public class WeexDrawerActivity extends SimpleWeexActivity implements View.OnCli
     @Override
     public void onDestroy(){
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAppendingReceiver);
         api.cancelAll(UrlBuilder.URL_GET_VERSION);
         mFloatViewManager.destoryFloatView();
     }
