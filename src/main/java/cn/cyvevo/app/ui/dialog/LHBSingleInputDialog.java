@@ -18,8 +18,8 @@ import cn.cyvevo.app.utils.AppUtils;
 
 /**
  * General dialog with one input field, plus optional title tip, display text, label and tips
- * below. Each setter must be called before the view is created, because values are applied only in
- * onViewCreated.
+ * below. Each setter other than setDisplayView must be called before the view is created, because
+ * values are applied only in onViewCreated.
  */
 public class LHBSingleInputDialog extends LHBNewAlertDialog {
 
@@ -84,6 +84,11 @@ public class LHBSingleInputDialog extends LHBNewAlertDialog {
 
     public void setDisplayView(SpannableString lable) {
         this.mDisplayViewText = lable;
+        // The append dialogs set it from onValidateInput on every edit, once the view is shown.
+        if (displayView != null) {
+            displayView.setText(lable);
+            displayView.setVisibility(TextUtils.isEmpty(lable) ? View.GONE : View.VISIBLE);
+        }
     }
 
     public void setTitleTips(String tips) {
