@@ -42,7 +42,8 @@ public final class AppHost {
             "cn.cyvevo.app.wxapi.WXApi#mInstance", "cn.cyvevo.app.utils.PrefUtil#mInstance",
             "cn.cyvevo.app.utils.SharePlatformUtil#mInstance", "cn.cyvevo.app.utils.Formatter#mInstance",
             "cn.cyvevo.app.service.NotificationService#mInstance", "cn.cyvevo.app.utils.LocationHelper#mLocationHelper",
-            "com.tencent.map.geolocation.TencentLocationManager#sInstance"};
+            "com.tencent.map.geolocation.TencentLocationManager#sInstance",
+            "android.support.v4.content.LocalBroadcastManager#mInstance"};
 
     static {
         if (System.getProperty(UrlBuilder.SERVER_PROPERTY) == null) {

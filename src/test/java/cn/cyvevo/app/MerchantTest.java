@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -24,14 +23,11 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.cyvevo.app.api.Api;
@@ -356,18 +352,6 @@ public class MerchantTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /**
-     * Forgets the local broadcast receivers that earlier tests' screens (never destroyed) left in the
-     * static LocalBroadcastManager, as a new process would; else an earlier main screen submits an append too.
-     */
-    @Before
-    @After
-    public void forgetLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static final String TASK_101_NAME = "感冒灵货架陈列";
     private static final String TASK_101 = "{\"task_id\":101,\"categorylevel1_id\":1,\"tip\":500,\"name\":\"" + TASK_101_NAME + "\"}";
