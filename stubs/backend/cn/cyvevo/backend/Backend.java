@@ -185,6 +185,12 @@ public class Backend {
                 if (!String.valueOf(p.get("code")).equals(codes.get(p.get("tel")))) {
                     return err(20050, "验证码错误");
                 }
+                if (p.get("tel").equals(u.get("tel").getAsString()) && u.get("userstage_id").getAsInt() > 0) {
+                    JsonObject r = u.deepCopy();
+                    r.addProperty("errCode", 20051);
+                    r.addProperty("errMsg", "该手机号已注册，已为您登录");
+                    return r;
+                }
                 u.addProperty("tel", p.get("tel"));
                 return u.deepCopy();
             case "setUser":
