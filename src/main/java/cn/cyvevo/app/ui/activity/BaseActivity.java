@@ -118,6 +118,20 @@ public class BaseActivity extends AppCompatActivity {
         return true;
     }
 
+    /**
+     * Permissions.check* asks on the activity; the fragments that asked (settings' download, the
+     * GPS page) take the answer in their own onRequestPermissionsResult.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode >> 16) == 0) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                f.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
     public void showTipsDialog(CharSequence message) {
         LHBNewAlertDialog.build().setMessage(message)
                 .setPositiveButton(R.string.iknow, null)
