@@ -369,7 +369,6 @@ public class AccountTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a device's public Downloads lie in its external storage
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        freshFileProvider();
         row(settings, R.id.btn_setting_updating);
         AppHost.waitFor(() -> dialog(settings) != null);
         assertTrue(AppHost.texts(dialog(settings)).containsAll(Arrays.asList(
@@ -485,21 +484,30 @@ public class AccountTest extends AppTest {
 
     /**
      * Picks province, city and district in the address form's spinners, each loaded after the one before;
-     * a pick that a late load of the list undoes is made again, as the user would.
+     * a pick that a late load of a list undoes is made again from the top, as the user would.
      */
     private static void area(Activity a, String... names) throws Exception {
         int[] ids = {R.id.sp_province, R.id.sp_city, R.id.sp_district};
-        for (int i = 0; i < ids.length; i++) {
-            LHBLocationSpinner sp = (LHBLocationSpinner) a.findViewById(ids[i]);
-            String name = names[i];
-            AppHost.waitFor(() -> {
-                int p = position(sp, name);
-                if (p > 0 && sp.getSelectedItemPosition() != p) {
-                    sp.setSelection(p);
+        for (int attempt = 1; ; attempt++) {
+            try {
+                for (int i = 0; i < ids.length; i++) {
+                    LHBLocationSpinner sp = (LHBLocationSpinner) a.findViewById(ids[i]);
+                    String name = names[i];
+                    AppHost.waitFor(3000, () -> {
+                        int p = position(sp, name);
+                        if (p > 0 && sp.getSelectedItemPosition() != p) {
+                            sp.setSelection(p);
+                        }
+                        return p > 0 && sp.getSelectedItemPosition() == p && !sp.isBinding();
+                    });
+                    AppHost.idleFor(100);
                 }
-                return p > 0 && sp.getSelectedItemPosition() == p && !sp.isBinding();
-            });
-            AppHost.idleFor(100);
+                return;
+            } catch (AssertionError e) {
+                if (attempt == 3) {
+                    throw e;
+                }
+            }
         }
     }
 
@@ -577,15 +585,7 @@ public class AccountTest extends AppTest {
         return Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
-    /** FileProvider caches its roots per process: a new process has none (an earlier test's name its own folders). */
-    private static void freshFileProvider() throws Exception {
-        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     private static BeginnerTaskActivity certificationScreen() throws Exception {
-        freshFileProvider();
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
         ActionRouter.from(host(), ActionRouter.Module.NEWBIE).action();
         BeginnerTaskActivity task = AppHost.startNext(BeginnerTaskActivity.class);

@@ -77,7 +77,11 @@ public final class AppHost {
      * the looper's clock moves on with real time.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        waitFor(10000, condition);
+    }
+
+    public static void waitFor(long timeoutMillis, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + timeoutMillis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idleFor(20);
             if (condition.call()) {
                 return;

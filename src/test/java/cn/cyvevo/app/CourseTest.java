@@ -45,6 +45,7 @@ public class CourseTest extends AppTest {
         final TextView attend = (TextView) course.findViewById(R.id.attendActionView);
         AppHost.waitFor(() -> "立即参加".equals(attend.getText().toString()));
         CourseVideoCommentFragment comments = (CourseVideoCommentFragment) course.getSupportFragmentManager().findFragmentById(R.id.fm_content);
+        AppHost.waitFor(() -> comments.getListView().getChildAt(0) != null);
         final View header = comments.getListView().getChildAt(0);
         header.performClick();
         LHBNewAlertDialog ask = dialog(comments.getChildFragmentManager(), LHBNewAlertDialog.class);

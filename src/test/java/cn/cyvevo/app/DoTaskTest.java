@@ -19,6 +19,7 @@ import cn.cyvevo.app.ui.activity.AnswerActivity;
 import cn.cyvevo.app.ui.activity.LHBWebView;
 import cn.cyvevo.app.ui.dialog.LHBAnswerResultDialog;
 import cn.cyvevo.app.ui.dialog.LHBNewAlertDialog;
+import cn.cyvevo.app.ui.dialog.LHBProgressDialog;
 import cn.cyvevo.app.ui.dialog.LHBRegGuideDialog;
 import cn.cyvevo.app.utils.ActionRouter;
 
@@ -144,7 +145,8 @@ public class DoTaskTest extends AppTest {
     static LHBNewAlertDialog dialog(FragmentActivity a) {
         List<Fragment> fragments = a.getSupportFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i) instanceof LHBNewAlertDialog && fragments.get(i).isAdded()) {
+            if (fragments.get(i) instanceof LHBNewAlertDialog && !(fragments.get(i) instanceof LHBProgressDialog)
+                    && fragments.get(i).isAdded()) {
                 return (LHBNewAlertDialog) fragments.get(i);
             }
         }
