@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import cn.cyvevo.app.api.Api;
 import cn.cyvevo.app.api.UrlBuilder;
+import cn.cyvevo.app.api.VolleyManager;
 import cn.cyvevo.app.model.ExpData;
 import cn.cyvevo.backend.Backend;
 
@@ -64,6 +65,9 @@ public final class AppHost {
             String[] classAndField = name.split("#");
             java.lang.reflect.Field f = Class.forName(classAndField[0]).getDeclaredField(classAndField[1]);
             f.setAccessible(true);
+            if (f.get(null) instanceof VolleyManager) {
+                ((VolleyManager) f.get(null)).getRequestQueue().stop();
+            }
             f.set(null, null);
         }
         // FileProvider's cache of roots names the last test's folders.
