@@ -54,10 +54,12 @@ public class Backend {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
     private final HttpServer server;
-    private final JsonObject db;
+    private JsonObject db;
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Integer> lookTips = new HashMap<>();
+    /** WeChat Pay orders issued and not yet paid: the amount in cents by prepay id. */
+    private final Map<String, Long> orders = new HashMap<>();
     private byte[] photo;
     private int nextId = 9000, wheel;
 
@@ -75,7 +77,7 @@ public class Backend {
     }
 
     private Backend(int port) throws IOException {
-        db = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+        reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -92,6 +94,27 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Goes back to the seed, as a freshly started server. */
+    public synchronized void reset() throws IOException {
+        db = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+        orders.clear();
+    }
+
+    /** WeChat Pay's notice that an order was paid: its amount is credited to the merchant's finance, once. */
+    public synchronized void paid(String prepayid) {
+        Long money = orders.remove(prepayid);
+        JsonObject f = db.getAsJsonObject("finance");
+        if (money != null) {
+            f.addProperty("wallet", f.get("wallet").getAsLong() + money);
+            f.addProperty("rechargesum", f.get("rechargesum").getAsLong() + money);
+        }
+    }
+
+    /** For a test's own setup: the account becomes a new WeChat user's, not registered yet. */
+    public synchronized void newUser() {
+        db.getAsJsonObject("user").addProperty("userstage_id", 0);
     }
 
     private synchronized void serve(HttpExchange ex) throws IOException {
@@ -195,11 +218,24 @@ public class Backend {
                 return u.deepCopy();
             case "setUser":
             case "editUser":
+                if (m.equals("setUser") && u.get("userstage_id").getAsInt() == 0) {
+                    u.addProperty("userstage_id", 1);
+                }
                 put(u, p, "name", "tel", "userrole_id", "province_id", "city_id", "zone_id", "org_id", "orgname", "store_id",
                         "store_name", "store_addr", "store_gdid", "latitude", "longitude", "invite");
                 return u.deepCopy();
+            case "sendNewbieTask": {
+                JsonObject sent = o("user_id", uid);
+                put(sent, p, p.keySet().toArray(new String[0]));
+                db.add("certification", sent);
+                if (photo != null) {
+                    uploads.put("newbie/" + uid + ".jpg", photo);
+                }
+                u.addProperty("userstage_id", 2);
+                u.addProperty("userexaminereason_id", 0); // under audit
+                return u.deepCopy();
+            }
             case "getUser":
-            case "sendNewbieTask":
                 return u.deepCopy();
             case "getList": {
                 JsonArray a = sort(tasks(n(p, "categorylevel1_id")), p.get("sorts"));
@@ -379,6 +415,10 @@ public class Backend {
                 return o("remain", db.getAsJsonObject("finance").get("wallet"), "wallet", w.get("wallet_user"));
             case "doLookTip": {
                 String key = p.get("usertasklog_id");
+                if (p.containsKey("tip_from") && JsonParser.parseString(p.get("tip_from")).getAsJsonArray().contains(new JsonPrimitive(2))) {
+                    long wallet = w.get("wallet_user").getAsLong();
+                    w.addProperty("wallet_user", wallet - Math.min(wallet, n(p, "looktip")));
+                }
                 lookTips.put(key, (lookTips.containsKey(key) ? lookTips.get(key) : 0) + (int) n(p, "looktip"));
                 return o("looktip_sum", lookTips.get(key));
             }
@@ -394,8 +434,15 @@ public class Backend {
                 return o("list", arr("score_income"));
             case "getScoreConsumeList":
                 return o("list", arr("score_consume"));
-            case "getWheelPrize":
-                return arr("wheel").get(wheel++ % arr("wheel").size()).deepCopy();
+            case "getWheelPrize": {
+                JsonObject r = arr("wheel").get(wheel++ % arr("wheel").size()).getAsJsonObject().deepCopy();
+                if (r.get("log_id").getAsLong() != 0) { // a prize to be sent: listed until its address is given
+                    r.addProperty("log_id", ++nextId);
+                    arr("prizes").add(o("log_id", nextId, "prize_name", r.get("name"), "useraddr_id", 0, "prize_status", 1,
+                            "prize_createtime", now(), "desc", "请填写收货地址"));
+                }
+                return r;
+            }
             case "getWheelPrizeList":
                 return o("list", arr("prizes"));
             case "setPrizeAddr":
@@ -458,8 +505,13 @@ public class Backend {
             }
             case "searchShopbrand":
                 return match(arr("brands"), "name", p.get("query"));
-            case "searchStore":
-                return match(arr("shops"), "name", p.get("query"));
+            case "searchStore": { // the query is the brand, then "+" and the typed text when there is one
+                JsonArray a = match(arr("shops"), "name", null);
+                for (String q : p.containsKey("query") ? p.get("query").split("\\+") : new String[0]) {
+                    a = match(a, "name", q);
+                }
+                return a;
+            }
             case "searchAround":
                 return arr("shops").deepCopy();
             case "searchGdid":
@@ -570,13 +622,19 @@ public class Backend {
                 return o();
             case "orgTaskAddSubmit":
             case "orgTaskAppend": {
-                long q = n(p, "quantity"), cost = (t != null && m.equals("orgTaskAppend") ? t.get("tip").getAsLong() : n(p, "tip")) * q;
-                long balance = db.getAsJsonObject("finance").get("wallet").getAsLong();
+                boolean append = t != null && m.equals("orgTaskAppend");
+                long kind = append ? t.get("categorylevel1_id").getAsLong() : n(p, "categorylevel1_id");
+                long q = n(p, "quantity"), tip = append ? t.get("tip").getAsLong() : n(p, "tip");
+                long cost = (tip + (kind == 1 ? u.get("job_per").getAsLong() : 0)) * q; // goods tasks pay the per-job fee too
+                JsonObject f = db.getAsJsonObject("finance");
+                long balance = f.get("wallet").getAsLong();
                 if (cost > balance) {
                     JsonObject r = err(20041, "余额不足，请先充值");
                     r.addProperty("recharge", cost - balance);
                     return r;
                 }
+                f.addProperty("wallet", balance - cost);
+                f.addProperty("consume", f.get("consume").getAsLong() + cost);
                 if (m.equals("orgTaskAppend")) {
                     if (t != null) {
                         t.addProperty("quantity", t.get("quantity").getAsLong() + q);
@@ -639,12 +697,20 @@ public class Backend {
                 return db.get("finance").deepCopy();
             case "getOrgFinanceBill":
                 return db.get("invoice").deepCopy();
-            case "getOrgWxMpPayPara":
-                return o("prepayid", "wx" + Long.toHexString(random.nextLong()), "nonceStr", Long.toHexString(random.nextLong()),
+            case "getOrgWxMpPayPara": {
+                String prepayid = "wx" + Long.toHexString(random.nextLong());
+                orders.put(prepayid, n(p, "money"));
+                return o("prepayid", prepayid, "nonceStr", Long.toHexString(random.nextLong()),
                         "timestamp", String.valueOf(now()), "packageValue", "Sign=WXPay", "paySign", "stand-in");
+            }
+            case "setReport": // the reported submission is not passed, its complaint in progress
+                for (JsonObject l : rows("logs", "logid", n(p, "logid"))) {
+                    l.addProperty("status", 4);
+                    l.addProperty("complain_status", 1);
+                }
+                return o();
             case "autoStoreLoc":
             case "pushRegisterMsg":
-            case "setReport":
                 return o();
             default:
                 System.err.println("backend stand-in: unknown m=" + m + " " + p.keySet());

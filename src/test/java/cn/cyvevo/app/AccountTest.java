@@ -63,13 +63,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** J5-J8, J42-J48: register, certify, edit the profile, log out; settings, addresses, update, messages, help, service, web pages. */
 public class AccountTest extends AppTest {
 
-    /** J5: a new WeChat user registers from the drawer's hint: phone and code, then area, brand and store. */
+    /** J5: a new WeChat user registers from the drawer's hint: phone and code, then area, brand and a store searched by name. */
     @Test
     public void registerFromTheDrawerHint() throws Exception {
+        AppHost.backend.newUser();
         WeexDrawerActivity main = mainScreen();
         User before = user();
         try {
-            main.getExpData().userstage_id = ExpData.RegisterPart.P0.ordinal(); // as the login answers a new user
             AppHost.openDrawer(main);
             main.findViewById(R.id.header_certv).performClick();
             RegisterActivity reg = phoneStep(AppHost.startNext(RegisterActivity.class), "13712345678");
@@ -82,13 +82,14 @@ public class AccountTest extends AppTest {
             down(reg.findViewById(R.id.et_shopname));
             choose(AppHost.startNext(SearchAgencyActivity.class), "益康", 2, reg);
             down(reg.findViewById(R.id.et_shop_address));
-            choose(AppHost.startNext(SearchAgencyActivity.class), null, 4, reg);
+            choose(AppHost.startNext(SearchAgencyActivity.class), "天河", 2, reg); // the store found, and "add mine"
             assertTrue(AppHost.texts(reg.getWindow().getDecorView()).containsAll(Arrays.asList(
                     "广东省广州市越秀区", "益康大药房", "广州市天河区天河路100号")));
             reg.findViewById(android.R.id.button1).performClick();
             AppHost.waitFor(reg::isFinishing);
             assertEquals(BeginnerTaskActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
             assertTrue(AppHost.app().getExpData().isRegister());
+            assertTrue(AppHost.login().isRegister()); // as the server keeps it
             User after = user();
             assertEquals("13712345678", after.tel);
             assertEquals(301, after.store_id);
@@ -172,7 +173,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** J6: certification: name, number, phone and a photo, sent from within the store's range. */
+    /** J6: certification: name, number, phone and a photo, sent from within the store's range; it is then under audit. */
     @Test
     public void certifyWithPhotoInStoreRange() throws Exception {
         AppHost.setLocation(23.1366, 113.3245);
@@ -189,6 +190,7 @@ public class AccountTest extends AppTest {
         AppHost.idleFor(200);
         assertTrue(task.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(task).getResultCode());
+        assertEquals(View.VISIBLE, drawer().findViewById(R.id.header_certv).getVisibility()); // under audit, after a new login
     }
 
     /** J6: certification checks the fields and the photo, and is not sent away from the store. */

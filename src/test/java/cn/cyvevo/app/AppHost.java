@@ -15,9 +15,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,7 @@ import cn.cyvevo.app.api.Api;
 import cn.cyvevo.app.api.UrlBuilder;
 import cn.cyvevo.app.api.VolleyManager;
 import cn.cyvevo.app.model.ExpData;
+import cn.cyvevo.app.wxapi.WXPayEntryActivity;
 import cn.cyvevo.backend.Backend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +50,16 @@ public final class AppHost {
             "com.tencent.map.geolocation.TencentLocationManager#sInstance",
             "android.support.v4.content.LocalBroadcastManager#mInstance"};
 
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /** The backend stand-in on this machine (null when the setting names another server). */
+    public static Backend backend;
+
     static {
         if (System.getProperty(UrlBuilder.SERVER_PROPERTY) == null) {
             try {
-                System.setProperty(UrlBuilder.SERVER_PROPERTY, Backend.start().url());
+                backend = Backend.start();
+                System.setProperty(UrlBuilder.SERVER_PROPERTY, backend.url());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -114,11 +124,39 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> activity = Robolectric.buildActivity(cls, intent).setup();
+        STARTED.add(activity);
+        return activity.get();
+    }
+
+    /** Closes the activities that the test started, as the end of the process would, so that no timer of theirs outlives it. */
+    public static void closeStarted() {
+        for (ActivityController<?> activity : STARTED) {
+            try {
+                activity.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // finished and closed by the app itself
+            }
+        }
+        STARTED.clear();
     }
 
     /** Waits for the app to start an activity of the given class, then starts it. */
     public static <T extends Activity> T startNext(final Class<T> cls) throws Exception {
+        return start(nextIntent(cls));
+    }
+
+    /** Starts WeChat's answer to the app's payment; the server is told of a paid order first, as WeChat tells it. */
+    public static WXPayEntryActivity payAnswer() throws Exception {
+        Intent answer = nextIntent(WXPayEntryActivity.class);
+        PayResp resp = new PayResp(answer.getExtras());
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            backend.paid(resp.prepayId);
+        }
+        return start(answer);
+    }
+
+    private static Intent nextIntent(final Class<? extends Activity> cls) throws Exception {
         final Intent[] found = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -131,7 +169,7 @@ public final class AppHost {
                 return found[0] != null;
             }
         });
-        return start(found[0]);
+        return found[0];
     }
 
     /** Opens the main screen's drawer, as a swipe would (without the slide, which only drawing moves on). */

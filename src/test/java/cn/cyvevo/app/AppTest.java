@@ -2,6 +2,7 @@ package cn.cyvevo.app;
 
 import android.widget.TabHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
-/** Base of the tests: each starts as a fresh process of the app, with the backend stand-in up. */
+/** Base of the tests: each starts as a fresh process of the app, with the backend stand-in up and back at its seed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {AppTest.RealTabHost.class, AppTest.RealTabSpec.class})
@@ -28,5 +29,13 @@ public abstract class AppTest {
     @Before
     public void freshProcess() throws Exception {
         AppHost.freshProcess();
+        if (AppHost.backend != null) {
+            AppHost.backend.reset();
+        }
+    }
+
+    @After
+    public void closeActivities() {
+        AppHost.closeStarted();
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 
+import cn.cyvevo.app.api.Api;
 import cn.cyvevo.app.api.UrlBuilder;
 import cn.cyvevo.app.model.Task;
 import cn.cyvevo.app.ui.activity.LookOnActivity;
@@ -105,7 +106,7 @@ public class LookOnRewardTest extends AppTest {
         }
     }
 
-    /** J26: a custom amount covered by the wallet balance is tipped without WeChat. */
+    /** J26: a custom amount covered by the wallet balance is tipped without WeChat, and taken from the wallet. */
     @Test
     public void customTipFromWalletSkipsWeChat() throws Exception {
         AppHost.login();
@@ -115,6 +116,9 @@ public class LookOnRewardTest extends AppTest {
         pay(pay);
         Intent again = started(RewardAgainActivity.class);
         assertEquals(700, ((cn.cyvevo.app.model.RewardInfo) again.getParcelableExtra(cn.cyvevo.app.model.RewardInfo.TAG)).looktip_sum);
+        long[] wallet = {-1};
+        Api.get(AppHost.app()).getAllMoney(money -> wallet[0] = money.wallet);
+        AppHost.waitFor(() -> wallet[0] == 12800 - 700);
     }
 
     private static LookOnActivity openWall(int taskId, Task.TaskKind kind) throws Exception {

@@ -47,7 +47,6 @@ import cn.cyvevo.app.utils.ActionRouter;
 import cn.cyvevo.app.utils.PrefUtil;
 import cn.cyvevo.app.weex.modules.ApiModule;
 import cn.cyvevo.app.weex.modules.EventModule;
-import cn.cyvevo.app.wxapi.WXPayEntryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,7 +110,7 @@ public class MerchantTest extends AppTest {
         assertTrue(preview[0].contains("\"desc_factory\":\"广州白云山制药\""));
     }
 
-    /** J52: the page's append asks the count and shows its cost; the main screen submits it and the task's quantity grows. */
+    /** J52: the page's append asks the count and shows its cost; the main screen submits it, the task's quantity grows and the cost is paid. */
     @Test
     public void appendFromTheMerchantHomeRaisesTheQuantity() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -123,23 +122,35 @@ public class MerchantTest extends AppTest {
         ok(input);
         toast(str(R.string.operate_success));
         assertEquals(before + 5, orgTask(101).quantity);
+        assertEquals(500000 - 2550, balance());
     }
 
-    /** J52 (errCode 20041): an append beyond the balance asks for the shortfall and leaves the quantity as it was. */
+    /** J52 (errCode 20041): an append beyond the balance asks for the shortfall; it is sent again once that is paid, not when unpaid. */
     @Test
-    public void appendBeyondTheBalanceAsksToRecharge() throws Exception {
+    public void appendBeyondTheBalanceIsSentAgainOnlyWhenPaid() throws Exception {
         WeexDrawerActivity main = merchantMain();
         int before = orgTask(101).quantity;
-        event(main).toMerchantAppend(TASK_101);
-        LHBSingleInputDialog input = dialog(main, LHBSingleInputDialog.class);
-        type(input, "2000");
-        ok(input);
-        String shortfall = main.getString(R.string.merchant_publish_money_not_enough, "5,000.0元");
-        AppHost.waitFor(() -> {
-            DialogFragment d = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(LHBSingleInputDialog.class.getName());
-            return d != null && d.getView() != null && AppHost.texts(d.getView()).contains(shortfall);
-        });
-        assertEquals(before, orgTask(101).quantity);
+        String shortfall = main.getString(R.string.merchant_publish_money_not_enough, "5,200.0元");
+        for (boolean paid : new boolean[]{false, true}) {
+            event(main).toMerchantAppend(TASK_101);
+            LHBSingleInputDialog input = dialog(main, LHBSingleInputDialog.class);
+            type(input, "2000");
+            ok(input);
+            AppHost.waitFor(() -> {
+                DialogFragment d = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(LHBSingleInputDialog.class.getName());
+                return d != null && d.getView() != null && AppHost.texts(d.getView()).contains(shortfall);
+            });
+            WXAPIFactory.setPaid(paid);
+            try {
+                ok(dialog(main, LHBSingleInputDialog.class));
+                AppHost.payAnswer();
+                AppHost.settle(500);
+            } finally {
+                WXAPIFactory.setPaid(false);
+            }
+            assertEquals(paid ? before + 2000 : before, orgTask(101).quantity);
+        }
+        assertEquals(0, balance());
     }
 
     /** J51: a goods task published from the merchant page, with its example photo, comes back to the main screen and shows in the merchant's list. */
@@ -159,6 +170,7 @@ public class MerchantTest extends AppTest {
         Task listed = orgTask("J51 维C陈列");
         assertEquals(10, listed.quantity);
         assertEquals(250, listed.tip);
+        assertEquals(500000 - 2600, balance()); // the 26.0元 the form showed
     }
 
     /** J51: the pickers' results become the task's chain brands, stores and contacts on the form. */
@@ -213,22 +225,24 @@ public class MerchantTest extends AppTest {
         pickPhoto(publish, form);
         form.findViewById(R.id.publishButton).performClick();
         LHBSingleInputDialog recharge = dialog(publish, LHBSingleInputDialog.class);
-        assertTrue(AppHost.texts(recharge.getView()).contains(publish.getString(R.string.merchant_publish_money_not_enough, "2,500.0元")));
+        assertTrue(AppHost.texts(recharge.getView()).contains(publish.getString(R.string.merchant_publish_money_not_enough, "2,800.0元")));
         ok(recharge);
-        AppHost.startNext(WXPayEntryActivity.class);
+        AppHost.payAnswer();
         AppHost.settle(500);
         assertNull(publish.getSupportFragmentManager().findFragmentByTag(LHBSingleInputDialog.class.getName()));
+        assertNull(orgTask("J51 超额任务"));
 
         WXAPIFactory.setPaid(true);
         try {
             form.findViewById(R.id.publishButton).performClick();
             ok(dialog(publish, LHBSingleInputDialog.class));
-            AppHost.startNext(WXPayEntryActivity.class);
-            dialog(publish, LHBSingleInputDialog.class);
+            AppHost.payAnswer();
+            AppHost.waitFor(publish::isFinishing);
         } finally {
             WXAPIFactory.setPaid(false);
         }
-        assertNull(orgTask("J51 超额任务"));
+        assertEquals(3000, orgTask("J51 超额任务").quantity);
+        assertEquals(0, balance());
     }
 
     /** J49/J51: merchant actions need registration; an unregistered merchant is offered to register instead of the publish page. */
@@ -276,7 +290,7 @@ public class MerchantTest extends AppTest {
         assertEquals(rejected + 1, count(detail, R.string.status_no_passed));
     }
 
-    /** J53: a merchant reports a ticket submission with a reason; its report button then reads "reporting" and is disabled. */
+    /** J53: a merchant reports a ticket submission with a reason; after a reload it is not passed, its report button reading "reporting", disabled. */
     @Test
     public void reportOnATicketSubmission() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -293,12 +307,15 @@ public class MerchantTest extends AppTest {
         type(reasons, "同一小票已交过");
         ok(reasons);
         toast(str(R.string.operate_success));
-        AppHost.settle(300);
-        ViewPager pager = (ViewPager) image.findViewById(R.id.viewPager);
-        pager.setCurrentItem(pager.getCurrentItem() - 1); // back to the reported one
-        AppHost.settle(300);
-        TextView report = (TextView) image.findViewById(android.R.id.button3);
-        assertEquals(str(R.string.complaining), report.getText().toString());
+        image.finish();
+        answer(detail, image);
+        AppHost.waitFor(() -> count(detail, R.string.status_no_passed) == 2);
+        ((View) withText(detail.findViewById(R.id.tl), str(R.string.status_no_passed)).getParent()).performClick(); // the tab
+        AppHost.waitFor(() -> withText(detail.getWindow().getDecorView(), "王五") != null);
+        click(detail.getWindow().getDecorView(), "王五");
+        MerchantImageActivity reloaded = AppHost.startNext(MerchantImageActivity.class);
+        TextView report = (TextView) reloaded.findViewById(android.R.id.button3);
+        AppHost.waitFor(() -> str(R.string.complaining).equals(report.getText().toString()));
         assertFalse(report.isEnabled());
     }
 
@@ -315,7 +332,7 @@ public class MerchantTest extends AppTest {
         assertTrue(AppHost.texts(ticket.getView()).contains(main.getString(R.string.merchant_input_append_award, "15.0元")));
     }
 
-    /** J54: finance shows the balance; a WeChat recharge is confirmed and the figures read again only once paid. */
+    /** J54: finance shows the balance; a WeChat recharge is confirmed, and the balance read again and raised, only once paid. */
     @Test
     public void financeRechargeIsConfirmedOnlyWhenPaid() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -331,13 +348,13 @@ public class MerchantTest extends AppTest {
                 type(amount, "100");
                 remain.setText(""); // only a reload fills it again
                 ok(amount);
-                AppHost.startNext(WXPayEntryActivity.class);
+                AppHost.payAnswer();
                 AppHost.settle(500);
             } finally {
                 WXAPIFactory.setPaid(false);
             }
             assertEquals(paid, ShadowToast.showedToast(str(R.string.merchant_finance_recharge_successfully)));
-            assertEquals(paid ? "5,000.0" : "", remain.getText().toString());
+            assertEquals(paid ? "5,100.0" : "", remain.getText().toString()); // the unpaid 100 was not credited
         }
     }
 
@@ -358,6 +375,14 @@ public class MerchantTest extends AppTest {
 
     private static String title(Activity a) {
         return ((TextView) a.findViewById(R.id.titleView)).getText().toString();
+    }
+
+    /** The merchant's balance in cents, as the finance page's next read shows it. */
+    private static long balance() throws Exception {
+        final long[] out = {-1};
+        Api.get(AppHost.app()).getFinanceIndex(info -> out[0] = info.wallet);
+        AppHost.waitFor(() -> out[0] >= 0);
+        return out[0];
     }
 
     /** The merchant's task (by id or name) as the next read of the review list shows it, or null. */

@@ -56,7 +56,7 @@ public class RewardsTest extends AppTest {
         ShadowToast.reset();
     }
 
-    /** J35: a goods prize drawn on the wheel page gets the chosen address; the page then lists the prizes. */
+    /** J35: a goods prize drawn on the wheel page gets the chosen address; the page then lists the prizes, the new one too. */
     @Test
     public void goodsPrizeGetsAnAddress() throws Exception {
         LHBWebView wheel = wheel();
@@ -73,7 +73,7 @@ public class RewardsTest extends AppTest {
 
         js(wheel).showAwardDetails();
         final ScoreAwardDetailActivity awards = AppHost.startNext(ScoreAwardDetailActivity.class);
-        AppHost.waitFor(() -> AppHost.texts(awards.getWindow().getDecorView()).contains("雨伞"));
+        AppHost.waitFor(() -> java.util.Collections.frequency(AppHost.texts(awards.getWindow().getDecorView()), "保温杯") == 2);
     }
 
     /** J35: each kind of prize is told its own way; the wheel needs certification and does not turn twice at once. */

@@ -61,6 +61,7 @@ import cn.cyvevo.app.wxapi.WXPay;
 
 import com.android.volley.Response;
 import com.tencent.android.tpush.XGPushClickedResult;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -123,6 +124,18 @@ public class WeexDrawerActivity extends SimpleWeexActivity implements View.OnCli
         }
     };
 
+    // WeChat's answer to the recharge an append asked for: a paid one sends that append again, once.
+    private final BroadcastReceiver mPayReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            PayResp resp = new PayResp(intent.getBundleExtra(PayResp.class.getSimpleName()));
+            if (resp.errCode == 0 && mWxpay != null && mWxpay.ensurePrePayId(resp)) {
+                submitMerchantAppending(mTask);
+                mWxpay = null;
+            }
+        }
+    };
+
     /**
      * The bundle is chosen from the current mode on each call, so it must be called again after
      * the mode changes, as toggleMerchantMode does.
@@ -139,6 +152,7 @@ public class WeexDrawerActivity extends SimpleWeexActivity implements View.OnCli
         setupViews();
         render(getWeexUri());
         LocalBroadcastManager.getInstance(this).registerReceiver(mAppendingReceiver, new IntentFilter(ACTION_SUBMIT_MERCHANT_APPENDING));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPayReceiver, new IntentFilter("action_pay_resp"));
         // 获取BaseAcitvity 跳过来的 通知伴伴是否显示的信息
         initFloatView();
     }
@@ -190,6 +204,7 @@ public class WeexDrawerActivity extends SimpleWeexActivity implements View.OnCli
     public void onDestroy(){
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mAppendingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPayReceiver);
         api.cancelAll(UrlBuilder.URL_GET_VERSION);
         mFloatViewManager.destoryFloatView();
     }
@@ -801,6 +816,7 @@ public class WeexDrawerActivity extends SimpleWeexActivity implements View.OnCli
                                 api.getWxMpPayPara(response.recharge, new Response.Listener<WXPay>() {
                                     @Override
                                     public void onResponse(WXPay wxPay) {
+                                        mTask = item;
                                         WXApi.get(WeexDrawerActivity.this).requestPay(mWxpay = wxPay);
                                     }
                                 });
