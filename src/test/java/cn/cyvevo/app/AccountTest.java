@@ -286,9 +286,9 @@ public class AccountTest extends AppTest {
         assertEquals(settings.getString(R.string.setting), settings.getTitle().toString());
     }
 
-    /** J43: Settings, addresses: a new address is added through the form, then deleted. */
+    /** J43: Settings, addresses: a new address is added through the form, an existing one is saved unchanged and in another district, the new one is deleted. */
     @Test
-    public void addAndDeleteAnAddress() throws Exception {
+    public void addEditAndDeleteAddresses() throws Exception {
         SettingActivity settings = settings();
         row(settings, R.id.btn_setting_address);
         AddressManagerActivity list = AppHost.startNext(AddressManagerActivity.class);
@@ -304,6 +304,16 @@ public class AccountTest extends AppTest {
         back(fill, list);
         AppHost.waitFor(() -> shows(list, "王小明 13700000001") != null);
         assertNotNull(shows(list, "广东省广州市天河区体育西路1号"));
+        for (String[] zone : new String[][]{{"南山区", "440305"}, {"福田区", "440304"}}) {
+            row(list, "李四 13900139000").performClick();
+            FillAddressActivity edit = AppHost.startNext(FillAddressActivity.class);
+            Spinner district = (Spinner) edit.findViewById(R.id.sp_district);
+            AppHost.waitFor(() -> "南山区".equals(String.valueOf(district.getSelectedItem()))); // the form shows the address's own area
+            area(edit, "广东省", "深圳市", zone[0]);
+            edit.findViewById(android.R.id.button1).performClick();
+            AppHost.waitFor(edit::isFinishing);
+            assertTrue(addresses().contains("李四 13900139000 " + zone[1] + " 0"));
+        }
         row(list, "王小明 13700000001").findViewById(R.id.ll_delete).performClick();
         dialog(list).findViewById(android.R.id.button3).performClick();
         AppHost.waitFor(() -> shows(list, "王小明 13700000001") == null);
@@ -535,14 +545,14 @@ public class AccountTest extends AppTest {
         return v;
     }
 
-    /** The addresses as the server keeps them: "name tel default", default first. */
+    /** The addresses as the server keeps them: "name tel zone default", default first. */
     private static List<String> addresses() throws Exception {
         List<String> out = new java.util.ArrayList<>();
         boolean[] done = new boolean[1];
         Api.get(AppHost.app()).getAddresses(l -> {
             java.util.Collections.sort(l);
             for (DeliveryAddress a : l) {
-                out.add(a.name + " " + a.tel + " " + a.defaultaddr);
+                out.add(a.name + " " + a.tel + " " + a.zone_id + " " + a.defaultaddr);
             }
             done[0] = true;
         });

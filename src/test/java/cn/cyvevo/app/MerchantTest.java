@@ -16,6 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.taobao.weex.WXSDKEngine;
@@ -142,9 +143,9 @@ public class MerchantTest extends AppTest {
         assertEquals(before, orgTask(101).quantity);
     }
 
-    /** J51: a goods task published from the merchant page, with its example photo, comes back to the main screen and shows in the merchant's list. */
+    /** J51: a goods task published from the merchant page, with its example photo, comes back to the main screen and shows in the merchant's list; so does a ticket task. */
     @Test
-    public void publishedGoodsTaskComesBackAndIsListed() throws Exception {
+    public void publishedGoodsAndTicketTasksAreListed() throws Exception {
         WeexDrawerActivity main = merchantMain();
         event(main).toMerchantGoods(Task.TaskKind.GOODS.value);
         MainActivity publish = AppHost.startNext(MainActivity.class);
@@ -159,6 +160,24 @@ public class MerchantTest extends AppTest {
         Task listed = orgTask("J51 维C陈列");
         assertEquals(10, listed.quantity);
         assertEquals(250, listed.tip);
+
+        event(main).toMerchantGoods(Task.TaskKind.TICKET.value);
+        MainActivity ticket = AppHost.startNext(MainActivity.class);
+        form = form(ticket);
+        ((Spinner) form.findViewById(R.id.categoryView)).setSelection(4); // 斩货小票
+        AppHost.idleFor(100);
+        ((EditText) form.findViewById(R.id.titleView)).setText("J51 斩货小票");
+        ((EditText) form.findViewById(R.id.extraInfoView)).setText("5"); // the minimum boxes
+        ((EditText) form.findViewById(R.id.factoryView)).setText("养生堂");
+        ((EditText) form.findViewById(R.id.quantityView)).setText("20");
+        pickPhoto(ticket, form);
+        form.findViewById(R.id.publishButton).performClick();
+        AppHost.waitFor(ticket::isFinishing);
+        listed = orgTask("J51 斩货小票");
+        assertEquals(Task.TaskKind.TICKET.value, listed.categorylevel1_id);
+        assertEquals(Task.Type.TICKET_STOCK.value, listed.categorylevel2_id);
+        assertEquals(20, listed.quantity);
+        assertEquals(200, listed.tip); // the type's minimum, set when it was chosen
     }
 
     /** J51: the pickers' results become the task's chain brands, stores and contacts on the form. */
