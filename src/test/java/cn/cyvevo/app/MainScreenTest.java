@@ -234,6 +234,8 @@ public class MainScreenTest extends AppTest {
                 + "\"container_id\":7,\"categorylevel1_id\":1}", "1");
         Intent intent = started(WeexNavActivity.class);
         assertEquals(url, intent.getDataString());
+        nav.push("{\"url\":\"//api.app.example/pages/nothing.js\"}", "2"); // no scheme
+        assertEquals("http://api.app.example/pages/nothing.js", started(WeexNavActivity.class).getDataString());
         ActivityController<WeexNavActivity> c = Robolectric.buildActivity(WeexNavActivity.class, intent).setup();
         Toolbar toolbar = (Toolbar) c.get().findViewById(R.id.toolbar);
         assertEquals("货架任务", toolbar.getTitle().toString());

@@ -148,7 +148,9 @@ public class TaskPhotoTest extends AppTest {
         GoodsDetailActivity page = AppHost.startNext(GoodsDetailActivity.class);
         String url = shadowOf(page.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/look_share/lihuo_lookandshare_2.html?tid=102&kind=1&type=0&level3id=0&android=1"));
-        page.findViewById(R.id.attendActionView).performClick();
+        TextView attend = (TextView) page.findViewById(R.id.attendActionView);
+        assertEquals(page.getString(R.string.course_attend_course2), attend.getText().toString());
+        attend.performClick();
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         shoot(page);
         ShadowActivity.IntentForResult submit = shadowOf(page).getNextStartedActivityForResult();

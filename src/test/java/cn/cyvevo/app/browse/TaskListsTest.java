@@ -182,7 +182,9 @@ public class TaskListsTest extends AppTest {
     public void shareListShowsTasksAndARowOpensTheShareTask() throws Exception {
         MainActivity share = open(ActionRouter.Module.SHARE);
         waitText(share, "分享护肝片活动", "转发儿童用药指南");
-        row(share, "分享护肝片活动").performClick();
+        View row = row(share, "分享护肝片活动");
+        assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
+        row.performClick();
         assertEquals(301, ((Task) awaitIntent(ShareActivity.class).getParcelableExtra(Task.TAG)).task_id);
     }
 

@@ -38,6 +38,12 @@ public class EmptyRecyclerView<T> extends RecyclerView {
         super(context, attrs);
     }
 
+    // Rows inflated without a parent have no layout params; they take the list's width.
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    }
+
     @Override
     public void setAdapter(Adapter adapter) {
         Adapter old = getAdapter();

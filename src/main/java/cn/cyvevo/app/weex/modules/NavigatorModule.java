@@ -66,7 +66,7 @@ public class NavigatorModule extends BaseModule {
                     IntentBuilder
                             .from(getActivity())
                             .buildWeexNavPage(
-                                    Uri.parse(url),
+                                    builder.build(),
                                     title,
                                     searchable, searchBar, searchhint, showshare, cate1, containerId)
                             .startActivity();
