@@ -105,8 +105,8 @@ public class Backend {
     /** WeChat Pay's notice that an order was paid: its amount is credited to the merchant's finance, once. */
     public synchronized void paid(String prepayid) {
         Long money = orders.remove(prepayid);
-        JsonObject f = db.getAsJsonObject("finance");
         if (money != null) {
+            JsonObject f = db.getAsJsonObject("finance");
             f.addProperty("wallet", f.get("wallet").getAsLong() + money);
             f.addProperty("rechargesum", f.get("rechargesum").getAsLong() + money);
         }
@@ -225,9 +225,7 @@ public class Backend {
                         "store_name", "store_addr", "store_gdid", "latitude", "longitude", "invite");
                 return u.deepCopy();
             case "sendNewbieTask": {
-                JsonObject sent = o("user_id", uid);
-                put(sent, p, p.keySet().toArray(new String[0]));
-                db.add("certification", sent);
+                db.add("certification", sent(o("user_id", uid), p));
                 if (photo != null) {
                     uploads.put("newbie/" + uid + ".jpg", photo);
                 }
@@ -378,12 +376,7 @@ public class Backend {
             case "getUserAccount":
                 return o("account", arr("accounts"));
             case "addUserAccount": {
-                JsonObject a = o("account_id", ++nextId);
-                for (Map.Entry<String, String> e : p.entrySet()) {
-                    if (!COMMON.contains(e.getKey())) {
-                        a.add(e.getKey(), v(e.getKey(), e.getValue()));
-                    }
-                }
+                JsonObject a = sent(o("account_id", ++nextId), p);
                 arr("accounts").add(a);
                 return a.deepCopy();
             }
@@ -843,6 +836,16 @@ public class Backend {
                 x.add(k, v(k, p.get(k)));
             }
         }
+    }
+
+    /** Copies into x the parameters that were sent beyond the ones every request carries; gives x. */
+    private static JsonObject sent(JsonObject x, Map<String, String> p) {
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (!COMMON.contains(e.getKey())) {
+                x.add(e.getKey(), v(e.getKey(), e.getValue()));
+            }
+        }
+        return x;
     }
 
     /** A parameter as JSON: a number for the id and number keys when it reads as one, else a string. */
