@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -330,8 +331,9 @@ public class MerchantTest extends AppTest {
         answer(detail, image);
         AppHost.waitFor(() -> count(detail, R.string.status_no_passed) == 2);
         ((View) withText(detail.findViewById(R.id.tl), str(R.string.status_no_passed)).getParent()).performClick(); // the tab
-        AppHost.waitFor(() -> withText(detail.getWindow().getDecorView(), "王五") != null);
-        click(detail.getWindow().getDecorView(), "王五");
+        View noPassed = page(detail, Task.Status.NOT_PASS); // not the waiting page, whose old row may still show
+        AppHost.waitFor(() -> withText(noPassed, "王五") != null);
+        click(noPassed, "王五");
         MerchantImageActivity reloaded = AppHost.startNext(MerchantImageActivity.class);
         TextView report = (TextView) reloaded.findViewById(android.R.id.button3);
         AppHost.waitFor(() -> str(R.string.complaining).equals(report.getText().toString()));
@@ -422,6 +424,16 @@ public class MerchantTest extends AppTest {
 
     private static View form(MainActivity host) {
         return host.getSupportFragmentManager().findFragmentById(R.id.fl_main_content).getView();
+    }
+
+    /** The auditing detail's list page for this status. */
+    private static View page(MainActivity detail, Task.Status status) {
+        for (Fragment f : detail.getSupportFragmentManager().findFragmentById(R.id.fl_main_content).getChildFragmentManager().getFragments()) {
+            if (status.equals(f.getArguments().get(Task.Status.class.getSimpleName()))) {
+                return f.getView();
+            }
+        }
+        return null;
     }
 
     /** Taps the example photo and answers the gallery with a picture file. */
