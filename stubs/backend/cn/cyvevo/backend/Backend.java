@@ -62,6 +62,8 @@ public class Backend {
     private final Map<String, Long> orders = new HashMap<>();
     private byte[] photo;
     private int nextId = 9000, wheel;
+    /** The day (since the epoch) of the last check-in that credited its points. */
+    private long signDay = -1;
 
     public static Backend start() throws IOException {
         return start(0);
@@ -100,6 +102,7 @@ public class Backend {
     public synchronized void reset() throws IOException {
         db = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
         orders.clear();
+        signDay = -1;
     }
 
     /** WeChat Pay's notice that an order was paid: its amount is credited to the merchant's finance, once. */
@@ -303,6 +306,12 @@ public class Backend {
                         pass &= !qo.has("right") || ask.contains("\"" + qo.get("id").getAsString() + "\":\"" + qo.get("right").getAsString() + "\"");
                     }
                     log.addProperty("status", pass ? 3 : 4);
+                    if (pass && t.get("tiptype_id").getAsInt() == 1) {
+                        score("答题奖励", t.get("score").getAsLong());
+                    } else if (pass) {
+                        w.addProperty("wallet_user", w.get("wallet_user").getAsLong() + t.get("tip").getAsLong());
+                        arr("bills_in").add(o("createtime", now(), "title", "答题奖励", "money", t.get("tip"), "score", 0, "unit", "元"));
+                    }
                     return o("pass", pass ? 1 : 0, "tiptype_id", t.get("tiptype_id"), "tip", pass ? t.get("tip").getAsInt() : 0,
                             "score", pass ? t.get("score").getAsInt() : 0, "tiptype_recommend", 0, "tip_recommend", u.get("tip_recommend"),
                             "msg", pass ? "恭喜全部答对" : "有题目答错了，再学习一下吧");
@@ -406,29 +415,53 @@ public class Backend {
             }
             case "getAllMoney":
                 return o("remain", db.getAsJsonObject("finance").get("wallet"), "wallet", w.get("wallet_user"));
-            case "doLookTip": {
+            case "doLookTip": { // from the ticked merchant balance (1), then the wallet (2); the rest is what WeChat paid into the merchant balance
                 String key = p.get("usertasklog_id");
-                if (p.containsKey("tip_from") && JsonParser.parseString(p.get("tip_from")).getAsJsonArray().contains(new JsonPrimitive(2))) {
-                    long wallet = w.get("wallet_user").getAsLong();
-                    w.addProperty("wallet_user", wallet - Math.min(wallet, n(p, "looktip")));
+                JsonArray from = p.containsKey("tip_from") ? JsonParser.parseString(p.get("tip_from")).getAsJsonArray() : new JsonArray();
+                JsonObject f = db.getAsJsonObject("finance");
+                long tip = n(p, "looktip"), remain = f.get("wallet").getAsLong(), wallet = w.get("wallet_user").getAsLong();
+                long fromWallet = from.contains(new JsonPrimitive(2))
+                        ? Math.min(wallet, Math.max(0, tip - (from.contains(new JsonPrimitive(1)) ? remain : 0))) : 0;
+                if (tip - fromWallet > remain) {
+                    JsonObject r = err(20041, "商户余额不足");
+                    r.addProperty("looktip", tip - fromWallet - remain);
+                    return r;
                 }
+                f.addProperty("wallet", remain - (tip - fromWallet));
+                w.addProperty("wallet_user", wallet - fromWallet);
                 lookTips.put(key, (lookTips.containsKey(key) ? lookTips.get(key) : 0) + (int) n(p, "looktip"));
                 return o("looktip_sum", lookTips.get(key));
             }
             case "appSign": {
+                if (signDay != now() / 86400) { // once a day
+                    signDay = now() / 86400;
+                    score("每日签到", db.getAsJsonObject("checkin").get("todayscore").getAsLong());
+                }
                 u.addProperty("appsign", 1);
                 JsonObject r = db.getAsJsonObject("checkin").deepCopy();
                 r.addProperty("appsign", 1);
                 return r;
             }
-            case "getScoreToday":
-                return db.get("score_today").deepCopy();
+            case "getScoreToday": {
+                JsonObject r = db.getAsJsonObject("score_today").deepCopy();
+                r.add("score", w.get("score_user"));
+                return r;
+            }
             case "getScoreIncomeList":
-                return o("list", arr("score_income"));
-            case "getScoreConsumeList":
-                return o("list", arr("score_consume"));
+            case "getScoreConsumeList": {
+                List<JsonObject> l = rows(m.equals("getScoreIncomeList") ? "score_income" : "score_consume", null, 0);
+                Collections.sort(l, byDesc("createtime"));
+                return o("list", list(l));
+            }
             case "getWheelPrize": {
+                if (w.get("score_user").getAsLong() < n(p, "client_term")) {
+                    return err(1, "积分不足，无法抽奖");
+                }
+                score("转盘抽奖", -n(p, "client_term"));
                 JsonObject r = arr("wheel").get(wheel++ % arr("wheel").size()).getAsJsonObject().deepCopy();
+                if (r.has("score")) { // a points prize
+                    score("转盘抽奖", r.get("score").getAsLong());
+                }
                 if (r.get("log_id").getAsLong() != 0) { // a prize to be sent: listed until its address is given
                     r.addProperty("log_id", ++nextId);
                     arr("prizes").add(o("log_id", nextId, "prize_name", r.get("name"), "useraddr_id", 0, "prize_status", 1,
@@ -442,6 +475,7 @@ public class Backend {
                 for (JsonObject x : rows("prizes", "log_id", n(p, "log_id"))) {
                     x.addProperty("useraddr_id", n(p, "useraddr_id"));
                     x.addProperty("prize_status", 2);
+                    x.addProperty("desc", "待发货");
                 }
                 return o();
             case "getUserTaskDeductInfo":
@@ -689,7 +723,7 @@ public class Backend {
             case "getOrgFinanceIndex":
                 return db.get("finance").deepCopy();
             case "getOrgFinanceBill":
-                return db.get("invoice").deepCopy();
+                return o("bill", db.getAsJsonObject("finance").get("consume"));
             case "getOrgWxMpPayPara": {
                 String prepayid = "wx" + Long.toHexString(random.nextLong());
                 orders.put(prepayid, n(p, "money"));
@@ -709,6 +743,15 @@ public class Backend {
                 System.err.println("backend stand-in: unknown m=" + m + " " + p.keySet());
                 return o();
         }
+    }
+
+    /** Credits (or, when negative, takes) points from the wallet's balance, with today's counts and a record. */
+    private void score(String name, long score) {
+        JsonObject w = db.getAsJsonObject("wallet"), today = db.getAsJsonObject("score_today");
+        w.addProperty("score_user", w.get("score_user").getAsLong() + score);
+        String k = score < 0 ? "score_consume" : "score_get";
+        today.addProperty(k, today.get(k).getAsLong() + Math.abs(score));
+        arr(k.equals("score_get") ? "score_income" : "score_consume").add(o("createtime", now(), "name", name, "score", Math.abs(score)));
     }
 
     private JsonArray arr(String k) {

@@ -32,6 +32,7 @@ import cn.cyvevo.app.api.Api;
 import cn.cyvevo.app.api.UrlBuilder;
 import cn.cyvevo.app.api.VolleyManager;
 import cn.cyvevo.app.model.ExpData;
+import cn.cyvevo.app.model.Scores;
 import cn.cyvevo.app.wxapi.WXPayEntryActivity;
 import cn.cyvevo.backend.Backend;
 
@@ -170,6 +171,24 @@ public final class AppHost {
             }
         });
         return found[0];
+    }
+
+    /** The points balance that the points screen reads (getScoreToday). */
+    public static int points() throws Exception {
+        final int[] score = {-1};
+        Api.get(app()).getScoreToday(new Response.Listener<Scores>() {
+            @Override
+            public void onResponse(Scores scores) {
+                score[0] = scores.score;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return score[0] >= 0;
+            }
+        });
+        return score[0];
     }
 
     /** Opens the main screen's drawer, as a swipe would (without the slide, which only drawing moves on). */

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17-J19: the task dispatcher, the quiz and the answer competition. */
 public class DoTaskTest extends AppTest {
 
-    /** J17, J18: a quiz ad goes through doTask to the questions; right answers show the passed result with the reward. */
+    /** J17, J18: a quiz ad goes through doTask to the questions; right answers show the passed result with the reward, paid into the wallet. */
     @Test
     public void quizAnsweredRightShowsPassedResult() throws Exception {
         AppHost.login();
@@ -43,6 +43,7 @@ public class DoTaskTest extends AppTest {
         List<String> result = AppHost.texts(result(quiz).getView());
         assertTrue(result.toString(), result.contains("2.0元"));
         assertTrue(result.toString(), result.get(1).startsWith(quiz.getString(R.string.answer_correct)));
+        assertEquals(12800 + 200, LookOnRewardTest.balances().wallet);
     }
 
     /** J18: a wrong answer shows the server's message; its button opens the learning page, whose answer button starts the quiz again. */
@@ -77,7 +78,7 @@ public class DoTaskTest extends AppTest {
         assertNull(AppHost.nextStarted());
     }
 
-    /** J17: errCode 20054 asks to agree, and agreeing opens the quiz; errCode 10021 shows the forced update. */
+    /** J17: errCode 20054 asks to agree, and agreeing opens the quiz, whose points (J18) are stored once passed; errCode 10021 shows the forced update. */
     @Test
     public void doTaskServerErrors() throws Exception {
         AppHost.login();
@@ -87,7 +88,11 @@ public class DoTaskTest extends AppTest {
         LHBNewAlertDialog agree = dialog(host);
         assertTrue(AppHost.texts(agree.getView()).contains("参加本次答题将使用一张答题券，是否继续？"));
         agree.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(202, ((Task) AppHost.startNext(AnswerActivity.class).getIntent().getParcelableExtra(Task.TAG)).task_id);
+        AnswerActivity quiz = AppHost.startNext(AnswerActivity.class);
+        assertEquals(202, ((Task) quiz.getIntent().getParcelableExtra(Task.TAG)).task_id);
+        answer(quiz, "A");
+        result(quiz);
+        assertEquals(560 + 50, AppHost.points());
 
         final FragmentActivity other = host();
         ActionRouter.from(other).doTask(new Task(203, Task.TaskKind.ANSWER.value, 0));

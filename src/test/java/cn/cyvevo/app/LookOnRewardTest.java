@@ -69,7 +69,7 @@ public class LookOnRewardTest extends AppTest {
         assertTrue(shadowOf(wall.getWebView()).getLastLoadedUrl().startsWith(UrlBuilder.URL_LOOK_SHARE_TICKETS_DETAIL + "?tid=1101"));
     }
 
-    /** J26: a 10-yuan tip paid through WeChat is recorded, and the wall page learns the new total. */
+    /** J26: a 10-yuan tip paid through WeChat is recorded, the wall page learns the new total, and the merchant balance stays as it was. */
     @Test
     public void tipPaidThroughWeChat() throws Exception {
         AppHost.login();
@@ -79,13 +79,14 @@ public class LookOnRewardTest extends AppTest {
         WXAPIFactory.setPaid(true);
         try {
             pay(pay);
-            AppHost.startNext(WXPayEntryActivity.class);
+            AppHost.payAnswer();
             ActivityController<RewardAgainActivity> again = Robolectric.buildActivity(RewardAgainActivity.class,
                     started(RewardAgainActivity.class)).setup();
             assertTrue(pay.isFinishing());
             again.pause();
             AppHost.idleFor(100);
             assertEquals("javascript:refreshReward(6002,1000)", shadowOf(wall.getWebView()).getLastLoadedUrl());
+            assertEquals(500000, balances().remain);
         } finally {
             WXAPIFactory.setPaid(false);
         }
@@ -106,7 +107,7 @@ public class LookOnRewardTest extends AppTest {
         }
     }
 
-    /** J26: a custom amount covered by the wallet balance is tipped without WeChat, and taken from the wallet. */
+    /** J26: a custom amount covered by the wallet balance is tipped without WeChat, and taken from the wallet; a tip from the merchant balance, from that. */
     @Test
     public void customTipFromWalletSkipsWeChat() throws Exception {
         AppHost.login();
@@ -116,9 +117,23 @@ public class LookOnRewardTest extends AppTest {
         pay(pay);
         Intent again = started(RewardAgainActivity.class);
         assertEquals(700, ((cn.cyvevo.app.model.RewardInfo) again.getParcelableExtra(cn.cyvevo.app.model.RewardInfo.TAG)).looktip_sum);
-        long[] wallet = {-1};
-        Api.get(AppHost.app()).getAllMoney(money -> wallet[0] = money.wallet);
-        AppHost.waitFor(() -> wallet[0] == 12800 - 700);
+        assertEquals(12800 - 700, balances().wallet);
+
+        pay = payScreen(openWall(101, Task.TaskKind.GOODS), "6005", R.id.rewardOne);
+        ((CheckBox) pay.findViewById(R.id.merchantCheckBox)).setChecked(true);
+        pay(pay);
+        started(RewardAgainActivity.class);
+        cn.cyvevo.app.model.RewardInfo after = balances();
+        assertEquals(500000 - 100, after.remain);
+        assertEquals(12800 - 700, after.wallet);
+    }
+
+    /** The balances the pay screen reads: the merchant's (remain) and the wallet. */
+    static cn.cyvevo.app.model.RewardInfo balances() throws Exception {
+        cn.cyvevo.app.model.RewardInfo[] found = {null};
+        Api.get(AppHost.app()).getAllMoney(money -> found[0] = money);
+        AppHost.waitFor(() -> found[0] != null);
+        return found[0];
     }
 
     private static LookOnActivity openWall(int taskId, Task.TaskKind kind) throws Exception {

@@ -379,14 +379,19 @@ public class MerchantTest extends AppTest {
         }
     }
 
-    /** J55: the invoice page shows the amount that can be invoiced. */
+    /** J55: the invoice page shows the amount that can be invoiced, what was spent, an append's cost too. */
     @Test
     public void invoiceShowsTheBillTotal() throws Exception {
         WeexDrawerActivity main = merchantMain();
+        event(main).toMerchantAppend(TASK_101);
+        LHBSingleInputDialog input = dialog(main, LHBSingleInputDialog.class);
+        type(input, "5");
+        ok(input);
+        toast(str(R.string.operate_success));
         drawer(main, str(R.string.drawer_menu_invoice));
         MainActivity invoice = AppHost.startNext(MainActivity.class);
         AppHost.waitFor(() -> AppHost.texts(invoice.getWindow().getDecorView())
-                .contains(invoice.getString(R.string.merchant_invoice_title, "¥3,000.0")));
+                .contains(invoice.getString(R.string.merchant_invoice_title, "¥3,025.5")));
     }
 
     // ---- helpers ----

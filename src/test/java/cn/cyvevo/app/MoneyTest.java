@@ -164,15 +164,18 @@ public class MoneyTest extends AppTest {
         assertEquals("积分商城", mall.getTitle().toString());
     }
 
-    /** J34: the check-in route signs in on the server and shows the day's result. */
+    /** J34: the check-in route signs in on the server and shows the day's result; the day's points are credited once. */
     @Test
     public void checkInShowsTheResult() throws Exception {
-        ActionRouter.from(main, ActionRouter.Module.APPSIGN).action();
-        CheckInActivity checkIn = AppHost.startNext(CheckInActivity.class);
-        assertEquals("签到成功", ((TextView) checkIn.findViewById(android.R.id.title)).getText().toString());
-        assertEquals("今日获得10积分\n已签到3天，再签到4天可获得50积分",
-                ((TextView) checkIn.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals(1, AppHost.app().getExpData().appsign);
+        for (int i = 0; i < 2; i++) {
+            ActionRouter.from(main, ActionRouter.Module.APPSIGN).action();
+            CheckInActivity checkIn = AppHost.startNext(CheckInActivity.class);
+            assertEquals("签到成功", ((TextView) checkIn.findViewById(android.R.id.title)).getText().toString());
+            assertEquals("今日获得10积分\n已签到3天，再签到4天可获得50积分",
+                    ((TextView) checkIn.findViewById(android.R.id.text1)).getText().toString());
+            assertEquals(1, AppHost.app().getExpData().appsign);
+            assertEquals(560 + 10, AppHost.points());
+        }
     }
 
     private MainActivity wallet() throws Exception {

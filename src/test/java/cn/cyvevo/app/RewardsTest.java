@@ -76,14 +76,14 @@ public class RewardsTest extends AppTest {
         AppHost.waitFor(() -> java.util.Collections.frequency(AppHost.texts(awards.getWindow().getDecorView()), "保温杯") == 2);
     }
 
-    /** J35: each kind of prize is told its own way; the wheel needs certification and does not turn twice at once. */
+    /** J35: each kind of prize is told its own way, each turn costs its points; the wheel needs certification and does not turn twice at once. */
     @Test
     public void wheelRules() throws Exception {
         LHBWebView wheel = wheel();
         List<String> told = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             draw(wheel);
-            js(wheel).runWheel("20");
+            js(wheel).runWheel("30");
             AppHost.idleFor(100);
             assertEquals(0, dialogs(wheel));
             js(wheel).getAward();
@@ -91,12 +91,13 @@ public class RewardsTest extends AppTest {
             clickDialog(wheel, android.R.id.button3);
         }
         assertTrue(told.toString(), told.containsAll(Arrays.asList("恭喜您抽中10积分！", GOODS, "很遗憾，没有抽中，再接再厉！")));
+        assertEquals(560 - 3 * 30 + 10, AppHost.points());
         while (AppHost.nextStarted() != null) {
             AppHost.idleFor(10);
         }
 
         AppHost.app().getExpData().userexaminereason_id = 0;
-        js(wheel).runWheel("20");
+        js(wheel).runWheel("30");
         AppHost.idleFor(100);
         assertEquals("您的认证资料正在审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
         assertEquals(0, dialogs(wheel));
@@ -116,6 +117,7 @@ public class RewardsTest extends AppTest {
                 shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
         AppHost.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         AppHost.waitFor(() -> detailColor(row(awards, "保温杯")) != Color.RED);
+        assertEquals("待发货", ((TextView) row(awards, "保温杯").findViewById(android.R.id.text2)).getText().toString());
         row(awards, "保温杯").performClick();
         assertNull(AppHost.nextStarted());
     }
@@ -181,7 +183,7 @@ public class RewardsTest extends AppTest {
     /** Turns the wheel as the page does: runWheel, confirm, then the draw animation the app asks of the page. */
     private static void draw(final LHBWebView page) throws Exception {
         final String before = url(page);
-        js(page).runWheel("20");
+        js(page).runWheel("30");
         clickDialog(page, android.R.id.button3);
         AppHost.waitFor(() -> !url(page).equals(before) && url(page).startsWith("javascript:wheelDrawAnimation("));
     }
