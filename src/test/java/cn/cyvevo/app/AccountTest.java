@@ -638,10 +638,14 @@ public class AccountTest extends AppTest {
         return (List<?>) f.get(reg.getSupportFragmentManager().findFragmentByTag(RegPhoneFragment.class.getName()));
     }
 
-    /** Types into the search (null: leaves it empty), waits for its rows, takes the first and hands it back (to null: not yet). */
+    /**
+     * Types into the search (null: leaves it empty), waits for its rows, takes the first and hands it back (to null: not yet).
+     * As a user would, it types once the rows for the opening text are shown, so that their answer can't come after the typed one's.
+     */
     private static void choose(SearchAgencyActivity search, String query, int rows, Activity to) throws Exception {
         AutoCompleteTextView input = (AutoCompleteTextView) search.findViewById(android.R.id.edit);
         if (query != null) {
+            AppHost.waitFor(() -> input.getAdapter() != null);
             input.setText(query);
         }
         AppHost.waitFor(() -> input.getAdapter() != null && input.getAdapter().getCount() == rows);
