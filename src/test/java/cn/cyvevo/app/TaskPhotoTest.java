@@ -151,7 +151,8 @@ public class TaskPhotoTest extends AppTest {
         TextView attend = (TextView) page.findViewById(R.id.attendActionView);
         assertEquals(page.getString(R.string.course_attend_course2), attend.getText().toString());
         attend.performClick();
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() // the sheet, not the progress
+                && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(page.getString(R.string.takephoto)));
         shoot(page);
         ShadowActivity.IntentForResult submit = shadowOf(page).getNextStartedActivityForResult();
         GoodsDetailShootGamesActivity games = AppHost.start(submit.intent);
