@@ -263,6 +263,9 @@ public class Downloader {
 
     public void onStart() {
         mCompleteReceiver.register();
+        if (mObserver != null && isDownloading(getStatusById(mId))) {
+            mObserver.register();
+        }
         updateStatus();
     }
 
