@@ -21,7 +21,7 @@ public class CropIntent extends Intent {
 	public static final String SCALE = "scale";
 
 	public void setOutputFormat(Bitmap.CompressFormat format) {
-		putExtra(OUTPUT_FORMAT, format);
+		putExtra(OUTPUT_FORMAT, format.name());
 	}
 
 	/**
