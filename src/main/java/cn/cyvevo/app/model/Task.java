@@ -350,8 +350,8 @@ public class Task extends Result implements Parcelable {
 	private String				tipTypeIconUrl;
 
 	/**
-	 * Built lazily by getName. After that it is not rebuilt when name changes, and highlight spans
-	 * accumulate on this one instance.
+	 * Built lazily by getName. After that it is not rebuilt when name is assigned directly (update
+	 * clears it when the name changes), and highlight spans accumulate on this one instance.
 	 */
 	public SpannableString		spannedTitle;
 
@@ -689,10 +689,13 @@ public class Task extends Result implements Parcelable {
 
 	/**
 	 * Copies server-refreshed fields into this instance and keeps identity and local state: ids,
-	 * the photo, submitted answers, the cached title, and categorylevel fields other than what is
-	 * listed here.
+	 * the photo, submitted answers, the cached title unless the name changed, and categorylevel
+	 * fields other than what is listed here.
 	 */
 	public Task update(Task task) {
+		if (!TextUtils.equals(this.name, task.name)) {
+			this.spannedTitle = null;
+		}
 		this.name = task.name;
 		this.remain = task.remain;
 		this.participants = task.participants;
