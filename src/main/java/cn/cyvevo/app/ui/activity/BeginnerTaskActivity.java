@@ -79,6 +79,10 @@ public class BeginnerTaskActivity extends GpsBaseActivity {
                 submit();
             }
         });
+        if (savedInstanceState != null && savedInstanceState.getString("photo") != null) {
+            mPhoto = new File(savedInstanceState.getString("photo"));
+            mCaptureView.setOutputUri(CameraUtils.getOutputUri(this, mPhoto));
+        }
         showRules();
         obtainLBS();
     }
@@ -185,6 +189,14 @@ public class BeginnerTaskActivity extends GpsBaseActivity {
         if (requestCode == Permissions.PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhoto != null) {
+            outState.putString("photo", mPhoto.getAbsolutePath());
         }
     }
 
