@@ -42,6 +42,7 @@ import cn.cyvevo.app.api.UrlBuilder;
 import cn.cyvevo.app.model.DeliveryAddress;
 import cn.cyvevo.app.model.DrawerItem;
 import cn.cyvevo.app.model.ExpData;
+import cn.cyvevo.app.model.LBS;
 import cn.cyvevo.app.model.User;
 import cn.cyvevo.app.ui.activity.*;
 import cn.cyvevo.app.ui.dialog.LHBNewAlertDialog;
@@ -216,6 +217,14 @@ public class AccountTest extends AppTest {
         AppHost.settle(500);
         assertTrue(AppHost.texts(dialog(task)).get(0).startsWith(far));
         assertFalse(task.isFinishing());
+
+        dialog(task).findViewById(android.R.id.button3).performClick();
+        task.getSupportActionBar().getCustomView().performClick(); // at the store now, as the address page tells
+        Intent picker = shadowOf(task).getNextStartedActivityForResult().intent;
+        shadowOf(task).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(LBS.TAG, new LBS(113.3245, 23.1366)));
+        AppHost.waitFor(() -> "益康大药房(天河店)".equals(((TextView) task.getSupportActionBar().getCustomView()).getText().toString()));
+        submit.performClick();
+        AppHost.waitFor(() -> dialog(task) != null && AppHost.texts(dialog(task)).contains(task.getString(R.string.beginner_success)));
     }
 
     /** J7: the drawer's avatar opens the profile; a new name is saved and read back. */

@@ -99,6 +99,8 @@ public class GpsBaseActivity extends ToolBarActivity implements LocationHelper.L
         mCustomView.setText(isInRange && !TextUtils.isEmpty(place.name) ? place.name : lbs.getShortAddr());
         if (!isInRange)
             showGpsNotInRangeDialog(true);
+        else
+            mGpsMsg = null;
     }
 
     public static boolean isInRange(Location src, Location dst, int limit) {
