@@ -96,7 +96,7 @@ public class LHBDrawerActivity extends BaseActivity implements
 					R.drawable.shenhe, getString(R.string.text_auditing_list),
 					auditView));
 			items.add(new DrawerItem(R.id.layDrawerHelp, R.drawable.help,
-					getString(2131427493), null));
+					getString(R.string.text_help), null));
 		} else {
 			// 用户侧边栏
 			items.add(new DrawerItem(R.id.layDrawerMyTasks, R.drawable.daishen,
