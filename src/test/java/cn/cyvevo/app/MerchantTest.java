@@ -206,7 +206,9 @@ public class MerchantTest extends AppTest {
         AutoCompleteTextView query = (AutoCompleteTextView) brands.findViewById(android.R.id.edit);
         query.setText("康民");
         AppHost.waitFor(() -> query.getAdapter() != null && query.getAdapter().getCount() == 1);
-        query.getOnItemClickListener().onItemClick(null, null, 0, 0); // a tap on the suggestion
+        ListView dropdown = new ListView(brands);
+        dropdown.setAdapter(query.getAdapter());
+        query.getOnItemClickListener().onItemClick(dropdown, null, 0, 0); // a tap on the suggestion
         brands.findViewById(android.R.id.button1).performClick();
         answer(publish, brands);
         assertTrue(AppHost.texts(form.findViewById(R.id.chainShopView)).contains("康民药店"));

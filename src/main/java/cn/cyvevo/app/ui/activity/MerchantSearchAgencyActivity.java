@@ -57,8 +57,8 @@ public class MerchantSearchAgencyActivity extends ToolBarActivity {
 
         @Override
         public void onTextChanged(final CharSequence s, int start, int before, int count) {
-            // A fresh list for each keystroke; the adapter and click listener built in the reply
-            // close over this same list, so positions map to what that reply showed.
+            // A fresh list for each keystroke; the adapter built in the reply holds this same list,
+            // and clicks read the entry the dropdown actually showed.
             final ArrayList<KeyValue> result = new ArrayList<>();
             inputView.setCompoundDrawablesWithIntrinsicBounds(null, null, s.length() > 0 ? cancelView.getDrawable() : null, null);
 
@@ -84,7 +84,7 @@ public class MerchantSearchAgencyActivity extends ToolBarActivity {
                             // Picks already chosen are skipped by id, and the input is emptied
                             // either way.
                             if (position != -1) {
-                                KeyValue item = result.get(position);
+                                KeyValue item = (KeyValue) parent.getItemAtPosition(position);
 
                                 if (mResult.get(item.id) == null) {
                                     addItem(item);
