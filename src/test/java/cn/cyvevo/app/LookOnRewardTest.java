@@ -128,6 +128,28 @@ public class LookOnRewardTest extends AppTest {
         assertEquals(12800 - 700, after.wallet);
     }
 
+    /** J26: a tip that the merchant balance covered when the pay screen opened, but no longer does on submit, is made up through WeChat by the shortfall the server names. */
+    @Test
+    public void shortfallFoundOnSubmitIsPaidThroughWeChat() throws Exception {
+        AppHost.login();
+        LookOnActivity wall = openWall(101, Task.TaskKind.GOODS);
+        PayActivity first = payScreen(wall, "6006", R.id.customRewardButton, "3000");
+        PayActivity second = payScreen(wall, "6007", R.id.customRewardButton, "3000");
+        ((CheckBox) first.findViewById(R.id.merchantCheckBox)).setChecked(true);
+        pay(first);
+        started(RewardAgainActivity.class);
+        ((CheckBox) second.findViewById(R.id.merchantCheckBox)).setChecked(true);
+        WXAPIFactory.setPaid(true);
+        try {
+            pay(second); // the 2,000 yuan left are 1,000 short
+            AppHost.payAnswer();
+            started(RewardAgainActivity.class);
+        } finally {
+            WXAPIFactory.setPaid(false);
+        }
+        assertEquals(0, balances().remain);
+    }
+
     /** The balances the pay screen reads: the merchant's (remain) and the wallet. */
     static cn.cyvevo.app.model.RewardInfo balances() throws Exception {
         cn.cyvevo.app.model.RewardInfo[] found = {null};
@@ -143,12 +165,16 @@ public class LookOnRewardTest extends AppTest {
 
     /** The wall page's execReward for a submission, then the amount chosen on the reward screen (7 yuan when custom). */
     private static PayActivity payScreen(LookOnActivity wall, String logId, int amount) throws Exception {
+        return payScreen(wall, logId, amount, "7");
+    }
+
+    private static PayActivity payScreen(LookOnActivity wall, String logId, int amount, String custom) throws Exception {
         js(shadowOf(wall.getWebView()).getJavascriptInterface("android"), "execReward", logId, "2001", "王五");
         RewardActivity reward = AppHost.startNext(RewardActivity.class);
         reward.findViewById(amount).performClick();
         if (amount == R.id.customRewardButton) {
             AppHost.idleFor(100);
-            ((EditText) dialog(reward).getView().findViewById(android.R.id.edit)).setText("7");
+            ((EditText) dialog(reward).getView().findViewById(android.R.id.edit)).setText(custom);
             dialog(reward).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             AppHost.idleFor(100);
         }

@@ -185,6 +185,7 @@ public class PayActivity extends ToolBarActivity implements View.OnClickListener
                         // A failed submit that still reports a positive looktip starts a WeChat
                         // payment for the rest.
                         if (response.looktip > 0) {
+                            mNeedToPay = response.looktip;
                             goToWechatPay();
                         } else {
                             AppUtils.shortToast(getApp(), response.errMsg);
