@@ -1,6 +1,7 @@
 package cn.cyvevo.app.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -399,11 +400,20 @@ public class SearchActivity extends ToolBarActivity {
         private SearchActivity activity;
 
         /**
-         * Holds the activity directly; the ValidFragment suppression covers this constructor, so a
-         * system-recreated instance would lack it.
+         * Holds the activity directly; the ValidFragment suppression covers this constructor, and a
+         * system-recreated instance takes the activity in onAttach.
          */
         public SearchFragment(SearchActivity activity) {
             this.activity = activity;
+        }
+
+        public SearchFragment() {
+        }
+
+        @Override
+        public void onAttach(Activity host) {
+            super.onAttach(host);
+            this.activity = (SearchActivity) host;
         }
 
         @SuppressWarnings("unchecked")
