@@ -273,6 +273,31 @@ public class SearchTaskActivity extends MainActivity {
         }
 
         @Override
+        public int getChildTypeCount() {
+            return 6;
+        }
+
+        @Override
+        public int getChildType(int groupPosition, int childPosition) {
+            if (getItemType(groupPosition, childPosition) == TYPE_FOOTER) {
+                return 0;
+            }
+            int kind = getChild(groupPosition, childPosition).categorylevel1_id;
+            if (kind == Task.TaskKind.ANSWER.value) {
+                return 1;
+            } else if (kind == Task.TaskKind.GOODS.value) {
+                return 2;
+            } else if (kind == Task.TaskKind.TICKET.value) {
+                return 3;
+            } else if (kind == Task.TaskKind.SHARE.value) {
+                return 4;
+            } else if (kind == Task.TaskKind.COURSE.value) {
+                return 5;
+            }
+            return 0;
+        }
+
+        @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             if (getItemType(groupPosition, childPosition) == TYPE_ITEM) {
                 final Task item = getChild(groupPosition, childPosition);
@@ -281,9 +306,9 @@ public class SearchTaskActivity extends MainActivity {
                 if (item.categorylevel1_id == Task.TaskKind.ANSWER.value) {
                     AnswerListFragment.AnswerListAdapter answerAdpapter = new AnswerListFragment.AnswerListAdapter(SearchTaskActivity.this);
                     RecyclerView.ViewHolder viewHolder;
-                    // A recycled row can be the footer, which has no tag, or a row from another
-                    // category. Only an untagged view forces a new holder, so a tagged view is
-                    // reused as is.
+                    // A recycled row always comes from the same category, since getChildType
+                    // keeps categories apart. Only an untagged view forces a new holder, so a
+                    // tagged view is reused as is.
                     if (convertView == null || convertView.getTag() == null) {
                         viewHolder = answerAdpapter.createItemViewHolder(parent, item);
                         convertView = viewHolder.itemView;
