@@ -103,6 +103,9 @@ public class TicketActivity extends GpsBaseActivity implements LocationHelper.LH
         super.onCreate(savedInstanceState);
         setView(R.layout.ticket_activity);
         initViews();
+        if (mTask == null || mDetail == null) {
+            return;
+        }
         showData();
     }
 
@@ -556,14 +559,15 @@ public class TicketActivity extends GpsBaseActivity implements LocationHelper.LH
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 3:
-                    // Any result counts as taken here; displayCaptureImage resets mTaken if the
+                    // Only a resolved file counts as taken here; displayCaptureImage resets mTaken if the
                     // image cannot be decoded.
-                    mTaken = true;
                     Uri imageUri= data.getData();
                     // A gallery pick replaces the photo file with the one resolved from the
                     // returned URI.
-                    mTask.photo = CameraUtils.getFileFromUri(this,imageUri);
-                    if (mTask.photo != null) {
+                    File picked = CameraUtils.getFileFromUri(this,imageUri);
+                    if (picked != null) {
+                        mTaken = true;
+                        mTask.photo = picked;
                         displayCaptureImage(mTask.photo);
                     }
                     break;
@@ -621,7 +625,9 @@ public class TicketActivity extends GpsBaseActivity implements LocationHelper.LH
     @Override
     public void onDestroy() {
         super.onDestroy();
-        actionButton.stopTimer();
+        if (actionButton != null) {
+            actionButton.stopTimer();
+        }
         // Drops pending config requests so their callbacks do not touch views after destroy.
         api.cancelAll(SummaryCfg.TAG);
     }
