@@ -84,6 +84,10 @@ public class LHBAlertDialog extends DialogFragment {
     public static LHBAlertDialog build(Context context,int theme){
         return new LHBAlertDialog(context,theme);
     }
+    public LHBAlertDialog(){
+        this(null,R.style.LHBAlertDialog);
+    }
+    
     public LHBAlertDialog(Context context){
         this(context,R.style.LHBAlertDialog);
     }
@@ -328,6 +332,7 @@ public class LHBAlertDialog extends DialogFragment {
         public void onClick(View v) {
             // Message.obtain copies the stored template, because sendToTarget hands the copy to
             // the queue and it is recycled after handling.
+            ((ButtonHandler) mHandler).mDialog = new WeakReference<DialogInterface>(getDialog());
             final Message m;
             if (v == mButtonPositive && mButtonPositiveMessage != null) {
                 m = Message.obtain( mButtonPositiveMessage);
