@@ -219,6 +219,8 @@ public class LHBNewAlertDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The dialog exists by now, so the handler can hold it for the button listeners.
+        mHandler = new ButtonHandler(getDialog());
         setupContent(view);
         setupButtons(view);
     }
