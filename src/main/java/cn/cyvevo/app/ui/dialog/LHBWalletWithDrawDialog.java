@@ -77,6 +77,10 @@ public class LHBWalletWithDrawDialog extends LHBNewAlertDialog {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mAccounts == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         LHBApplication app = (LHBApplication) getActivity().getApplication();
         ExpData expData = app.getExpData();
@@ -102,20 +106,28 @@ public class LHBWalletWithDrawDialog extends LHBNewAlertDialog {
         view.findViewById(android.R.id.button1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float amt = 0;
+                BigDecimal amt;
                 try {
                     // An unparsable amount shows a toast and keeps the dialog open.
-                    amt = Float.parseFloat(getEditText());
+                    amt = new BigDecimal(getEditText().trim());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     AppUtils.shortToast(LHBWalletWithDrawDialog.this.getActivity().getApplication(), R.string.wallet_withdraw_amount_invalid);
                     return;
                 }
+                int position = mSpAcc.getSelectedItemPosition();
+                if (position < 0) {
+                    return;
+                }
                 if (mClickListener != null) {
-                    // Scales the typed amount back to hundredths as a float string, e.g. "1.5"
+                    // Scales the typed amount back to hundredths as a decimal string, e.g. "1.5"
                     // gives "150.0". The spinner position indexes mAccounts because the adapter
                     // was built from it in the same order.
-                    mClickListener.onResult(String.valueOf(mAccounts.get(mSpAcc.getSelectedItemPosition()).account_id), String.valueOf(100.0F * amt));
+                    BigDecimal hundredths = amt.movePointRight(2);
+                    if (hundredths.scale() < 1) {
+                        hundredths = hundredths.setScale(1);
+                    }
+                    mClickListener.onResult(String.valueOf(mAccounts.get(position).account_id), hundredths.toPlainString());
                 }
                 dismissAllowingStateLoss();
             }
