@@ -244,6 +244,9 @@ public class AnswerFragmentSupport {
 
             @Override
             public void onHideCustomView() {
+                if (mCustomView == null) {
+                    return;
+                }
                 FrameLayout decor = (FrameLayout) getActivity().getWindow()
                         .getDecorView();
                 decor.removeView(mCustomView);
@@ -437,7 +440,9 @@ public class AnswerFragmentSupport {
                     mTvTitle.setText(item.title);
                 }
                 // Only the first image of the question is shown.
-                mIvPhoto.setImageUrl(item.img.get(0), api.getImageLoader());
+                if (!item.img.isEmpty()) {
+                    mIvPhoto.setImageUrl(item.img.get(0), api.getImageLoader());
+                }
                 int i = 0;
                 Iterator<HashMap<String, String>> askIterator = item.ask.iterator();
                 // Shuffling happens after the iterator is created, but it only reorders elements
