@@ -88,8 +88,8 @@ public class GoodsListFragment extends RecyclerFragment<Task> implements SwipeRe
             if (getAdapter() == null) {
                 setListAdapter(mAdapter);
             }
-            // maxlen is passed from the previous response, because the callback only stores the
-            // new value after this call.
+            // maxlen comes from the latest response, because the callback stores the new value
+            // before this call.
             mAdapter.setData(result, mMaxlen);
             if (isRefreshing()) {
                 setRefreshing(false);
@@ -118,8 +118,8 @@ public class GoodsListFragment extends RecyclerFragment<Task> implements SwipeRe
                 public void onResponse(Api.ListContainer response) {
                     // Caches the list before delivering it, so a later retry can show it without a
                     // request.
-                    deliverResult(mTasks = response.tasks);
                     mMaxlen = response.maxlen;
+                    deliverResult(mTasks = response.tasks);
                 }
             }).setErrorListner(new Response.ErrorListener() {
                 @Override
@@ -258,6 +258,7 @@ public class GoodsListFragment extends RecyclerFragment<Task> implements SwipeRe
                 // For shoot games exactly one button shows: the action button when enabled,
                 // otherwise the onlooker button in its place.
                 holder.detailButton.setVisibility(item.isActionEnabled() ? View.INVISIBLE : View.VISIBLE);
+                holder.mBtnAction.setEnabled(item.isActionEnabled());
                 holder.mBtnAction.setVisibility(item.isActionEnabled() ? View.VISIBLE : View.GONE);
             } else {
                 // Other tasks show the detail button only when a list tag is set; the action
