@@ -14,7 +14,8 @@ import com.android.volley.VolleyError;
 import java.util.List;
 
 /**
- * Lucky star list; refresh and start always fetch, while retry only shows the cached list.
+ * Lucky star list; refresh and start always fetch, while retry shows the cached list and fetches
+ * only when none is cached.
  */
 public class LuckyStarFragment extends RecyclerFragment
         implements SwipeRefreshLayout.OnRefreshListener, NetworkRetryListener {
@@ -57,7 +58,7 @@ public class LuckyStarFragment extends RecyclerFragment
 
     @Override
     public void onRetry() {
-        showList(false);
+        showList(mStars == null);
     }
 
     @Override
