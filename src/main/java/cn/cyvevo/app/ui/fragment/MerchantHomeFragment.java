@@ -302,6 +302,7 @@ public class MerchantHomeFragment extends RecyclerFragment<cn.cyvevo.app.model.T
 			public LHBButton auditButton = (LHBButton) itemView.findViewById(android.R.id.button2);
 			public CheckBox expandButton = (CheckBox) itemView.findViewById(android.R.id.checkbox);
 			public TableLayout extraLayout = (TableLayout) itemView.findViewById(R.id.tbl_extra_info);
+			public ImageLoader.ImageContainer imageRequest;
 
 			public ItemViewHolder(ViewGroup parent) {
 				super(View.inflate(parent.getContext(), R.layout.merchant_list_item, null));
@@ -411,7 +412,10 @@ public class MerchantHomeFragment extends RecyclerFragment<cn.cyvevo.app.model.T
 
 			String stateName = item.getMerchantStatusName(getContext());
 			holder.itemView.setTag(item);
-			api.getImageLoader().get(item.getThumbUrl(), new ImageLoader.ImageListener() {
+			if (holder.imageRequest != null) {
+				holder.imageRequest.cancelRequest();
+			}
+			holder.imageRequest = api.getImageLoader().get(item.getThumbUrl(), new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					holder.iconView.setImageResource(R.drawable.ic_default);
@@ -449,9 +453,11 @@ public class MerchantHomeFragment extends RecyclerFragment<cn.cyvevo.app.model.T
 			holder.expandButton.setChecked(item.expanded);
 			holder.extraLayout.setVisibility(!item.expanded ? View.GONE : View.VISIBLE);
 			// The listener is attached after setChecked, so restoring the saved state does not
-			// rebuild the table. A row bound already expanded keeps whatever rows its holder last
-			// built.
+			// rebuild the table. A row bound already expanded rebuilds its rows explicitly below.
 			holder.expandButton.setOnCheckedChangeListener(onCheckedChangeListener);
+			if (item.expanded) {
+				onCheckedChangeListener.onCheckedChanged(holder.expandButton, true);
+			}
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
