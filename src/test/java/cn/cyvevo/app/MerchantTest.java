@@ -179,6 +179,7 @@ public class MerchantTest extends AppTest {
         form = form(ticket);
         ((Spinner) form.findViewById(R.id.categoryView)).setSelection(4); // 斩货小票
         AppHost.idleFor(100);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.extraInfoView).getVisibility());
         ((EditText) form.findViewById(R.id.titleView)).setText("J51 斩货小票");
         ((EditText) form.findViewById(R.id.extraInfoView)).setText("5"); // the minimum boxes
         ((EditText) form.findViewById(R.id.factoryView)).setText("养生堂");

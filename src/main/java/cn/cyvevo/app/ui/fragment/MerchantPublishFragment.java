@@ -196,10 +196,10 @@ public class MerchantPublishFragment extends BaseFragment
             categoryView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                    // The extra input is shown only for positions 2 and 3. Its hint comes from
-                    // mTicketHints at position - 1, so the hint array must have at least 3
+                    // The extra input is shown only for positions 2, 3 and 4. Its hint comes from
+                    // mTicketHints at position - 1, so the hint array must have at least 4
                     // entries.
-                    boolean isValidPos = position > 1 && position < 4;
+                    boolean isValidPos = position > 1 && position < 5;
                     extraInfoView.setVisibility(isValidPos ? View.VISIBLE : View.INVISIBLE);
                     if (isValidPos) {
                         extraInfoView.setHint(mTicketHints[position - 1]);
