@@ -93,12 +93,13 @@ public class MessageListFragment extends RecyclerFragment {
 		return handled;
 	}
 	private void showMessages() {
+		final NotificationService service = mNotificationService;
 		new AsyncTask<Void, Void, List<XGNotification>>() {
 			@Override
 			protected List<XGNotification> doInBackground(Void... params) {
 				// Requests page 1 with the page size set to the total count, which loads every
 				// stored message at once.
-				return mNotificationService.getScrollData(1, mNotificationService.getCount(), "");
+				return service.getScrollData(1, service.getCount(), "");
 			}
 			@Override
 			protected void onPostExecute(List<XGNotification> result) {
