@@ -200,7 +200,7 @@ public class CoursesMineScoreTest extends AppTest {
     private static View page(MainActivity mine, Task.Status status) throws Exception {
         ((ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(status.ordinal() - 1, false);
         AppHost.idleFor(100);
-        for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : mine.getSupportFragmentManager().findFragmentById(R.id.fl_main_content).getChildFragmentManager().getFragments()) {
             if (f instanceof MineListFragment && f.getArguments().getSerializable(Task.Status.class.getSimpleName()) == status) {
                 final RecyclerView rv = (RecyclerView) AppHost.find(f.getView(), RecyclerView.class);
                 AppHost.waitFor(new Callable<Boolean>() {

@@ -48,7 +48,7 @@ public class MineFragment extends BaseFragment {
 
         // The adapter must exist before tabs are added, and tabs must be added before setAdapter
         // so the pager sees all four pages on its first count.
-        mAdapter = new MyFragmentPagerAdapter(getFragmentManager());
+        mAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
 
         mTabLayout = (TabLayout) view.findViewById(R.id.tl);
         mViewPager = (ViewPager) view.findViewById(R.id.pager);
