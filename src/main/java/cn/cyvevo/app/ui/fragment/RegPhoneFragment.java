@@ -239,6 +239,8 @@ public class RegPhoneFragment extends BaseFragment implements
                                     ctx.finish();
                                 }
 
+                            } else {
+                                AppUtils.shortToast(getApp(), response.errMsg);
                             }
 
                         }
