@@ -188,6 +188,7 @@ public class SettingFragmentSupport {
             // Opening with the MESSAGE module goes straight on to the message screen, as though
             // the row had been tapped. The listener ignores its view, so null is fine.
             if (module != null && module.equals(ActionRouter.Module.MESSAGE)) {
+                getArguments().remove(ActionRouter.Module.class.getSimpleName());
                 mMessageClickListener.onClick(null);
             }
         }
