@@ -48,10 +48,10 @@ public class StoreSignFragment extends BaseFragment implements LocationHelper.LH
     private AutoViewPagerBanner adView;
     private LocationHelper mLocationUtils;
     /**
-     * Daemon timer, so it never keeps the process alive; it is cancelled in onDestroyView and
-     * cannot be rescheduled after that.
+     * Daemon timer, so it never keeps the process alive; each view starts a new one, and
+     * onDestroyView cancels it.
      */
-    private Timer timer = new Timer(true);
+    private Timer timer;
     private StoreSign mStoreSign;
     /**
      * Timer ticks arrive on a background thread; this handler moves them to the main thread so
@@ -102,6 +102,7 @@ public class StoreSignFragment extends BaseFragment implements LocationHelper.LH
 
         // First tick at 0 ms so the date shows at once, then every 1000 ms; the clock text only
         // has minute precision, so most ticks redraw the same string.
+        timer = new Timer(true);
         timer.schedule(new TimerTask() {
 
             @Override
