@@ -48,11 +48,13 @@ public class AutoViewPagerBanner extends LinearLayout {
     private int mFocusedColor;
     private int mDefColor;
     private boolean mNoLimitLayout;
+    private boolean mPlaying;
     private ViewPager.OnPageChangeListener mOnPageChangeListener;
 
     /**
      * Each tick moves one page forward, wrapping past the last page to 0, and schedules the next
-     * tick with the last delay. The loop keeps running until stopPlay.
+     * tick with the last delay. The loop keeps running until stopPlay, and pauses while the view is
+     * detached.
      */
     private Handler handler = new Handler() {
         @Override
@@ -123,7 +125,9 @@ public class AutoViewPagerBanner extends LinearLayout {
 
         // Invoked by hand so that page 0 gets its dot highlight and image, since the pager does
         // not report the initial selection.
-        viewPagerChanger.onPageSelected(0);
+        if(count > 0){
+            viewPagerChanger.onPageSelected(0);
+        }
     }
 
     /**
@@ -169,8 +173,17 @@ public class AutoViewPagerBanner extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(mPlaying){
+            startPlay(mDelayTimeInMills);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeMessages(START_PLAY_BANNER);
         if(mApi != null){
             mApi.cancelAll(Ad.TAG);
         }
@@ -181,6 +194,7 @@ public class AutoViewPagerBanner extends LinearLayout {
      */
     public void startPlay(long delay) {
         mDelayTimeInMills = delay;
+        mPlaying = true;
         handler.removeMessages(START_PLAY_BANNER);
         handler.sendEmptyMessageDelayed(START_PLAY_BANNER, delay);
     }
@@ -191,6 +205,7 @@ public class AutoViewPagerBanner extends LinearLayout {
     }
 
     public void stopPlay(){
+        mPlaying = false;
         handler.removeMessages(START_PLAY_BANNER);
     }
 
