@@ -86,6 +86,10 @@ public class AvatarView extends ImageView {
 
 	public void setImageUrl() {
 		final Bitmap defScaleIcon = getCircleBitmap(defIcon);
+		if (TextUtils.isEmpty(mHeaderUrl)) {
+			setImageBitmap(defScaleIcon);
+			return;
+		}
 		ImageLoader loader = VolleyManager.getInstance(getContext())
 				.getImageLoader();
 		loader.get(mHeaderUrl, new ImageLoader.ImageListener() {
@@ -121,10 +125,11 @@ public class AvatarView extends ImageView {
 
 	public void getAvatarImage(final AvatarCallBack callBack, final int maxEdge) {
 		final Bitmap defScaleIcon = getScaledCircleBitmap(defIcon, maxEdge, maxEdge);
-		// With an empty URL the callback gets the default icon here and the loader is still
-		// called, so the callback may run more than once.
+		// With an empty URL the callback gets the default icon here and the loader is not
+		// called.
 		if (TextUtils.isEmpty(mHeaderUrl)) {
 			callBack.onResult(defScaleIcon);
+			return;
 		}
 		ImageLoader loader = VolleyManager.getInstance(getContext())
 				.getImageLoader();
@@ -156,10 +161,10 @@ public class AvatarView extends ImageView {
 	}
 
 	private Bitmap getCircleBitmap(Bitmap bitmap) {
-		// The centre comes from the width only, so the mask is a true circle only for square or
-		// wide bitmaps.
+		// The centre is the middle of the bitmap and the radius fits the shorter side.
 		float cx = bitmap.getWidth() / 2;
-		float cy = cx;
+		float cy = bitmap.getHeight() / 2;
+		float r = Math.min(cx, cy);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
@@ -167,7 +172,7 @@ public class AvatarView extends ImageView {
 		Canvas canvas = new Canvas(output);
 		// The opaque circle, inset 10 px, acts as a mask: SRC_IN keeps image pixels only where it
 		// was drawn.
-		canvas.drawCircle(cx, cy, cx - 10, paint);
+		canvas.drawCircle(cx, cy, r - 10, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		canvas.drawBitmap(bitmap, rect, rect, paint);
@@ -176,8 +181,8 @@ public class AvatarView extends ImageView {
 		paint.setAlpha(100);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(mStrokeWidth);
-		// The border is drawn over the mask edge at radius cx - 4, about 40% opaque.
-		canvas.drawCircle(cx, cy, cx - 4, paint);
+		// The border is drawn over the mask edge at radius r - 4, about 40% opaque.
+		canvas.drawCircle(cx, cy, r - 4, paint);
 		return output;
 	}
 }
