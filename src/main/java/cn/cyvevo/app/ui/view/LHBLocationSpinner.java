@@ -30,6 +30,7 @@ public class LHBLocationSpinner extends LHBSpinner {
     private List<Location> mData;
     private LHBApplication mApp;
     private boolean mIsBinding;
+    private int mBindGeneration;
 
     public LHBLocationSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,7 +47,9 @@ public class LHBLocationSpinner extends LHBSpinner {
                 }
                 // Returning false lets the spinner keep its normal touch handling after the
                 // keyboard is hidden.
-                v.performClick();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    v.performClick();
+                }
                 return false;
             }
         });
@@ -87,6 +90,7 @@ public class LHBLocationSpinner extends LHBSpinner {
             final CallBack callBack) {
         MyLog.d(this, "setData categorylevel2_id: " + categoryLevel2Id + " id:" + id + " selectedValue:" + selectedValue);
         mSelectedIndex = 1;
+        final int generation = ++mBindGeneration;
         mData.clear();
         mAdapter.clear();
         mIsBinding = true;
@@ -107,6 +111,9 @@ public class LHBLocationSpinner extends LHBSpinner {
 
                 @Override
                 public void onResponse(List<Location> data) {
+                    if (generation != mBindGeneration) {
+                        return;
+                    }
                     mData.addAll(data);
                     for (int i = 0; i < data.size(); i++) {
                         mAdapter.add(data.get(i).name);
