@@ -19,13 +19,13 @@ public class LinkTextView extends TextView {
     }
 
     /**
-     * The link covers from the first occurrence of urlText to the end of the text, not just
-     * urlText's length. If urlText is not in text, indexOf returns -1 and setSpan throws.
+     * The link covers only the first occurrence of urlText within the text.
+     * If urlText is not in text, indexOf returns -1 and setSpan throws.
      */
     public void setLinkText(String text, String urlText, String link) {
         SpannableString spStr = new SpannableString(text);
         if (urlText.length() > 0) {
-            spStr.setSpan(new NoUnderlineSpan(link), text.indexOf(urlText), text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spStr.setSpan(new NoUnderlineSpan(link), text.indexOf(urlText), text.indexOf(urlText) + urlText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         setMovementMethod(LinkMovementMethod.getInstance());
         setText(spStr);
