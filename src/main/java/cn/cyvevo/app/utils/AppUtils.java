@@ -118,8 +118,8 @@ public class AppUtils {
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // getNetworkInfo may return null on devices without Wi-Fi, which would throw here.
-        return wifiNetworkInfo.isConnected();
+        // getNetworkInfo may return null on devices without Wi-Fi.
+        return wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
     }
 
     public static void showUpdateDialog(final FragmentActivity activity, String message) {
