@@ -31,7 +31,12 @@ public final class BitmapUtils {
 		Bitmap b = getBitmapInSampleSize(context, uri,maxEdge,maxEdge);
 		// EXIF orientation is read from uri.getPath(), which is treated as a file path. Rotation
 		// happens after downscaling, so the limits apply to the unrotated sides.
-		Bitmap result =  rotateBitmapIfNeeded(uri.getPath(),b);
+		Bitmap result;
+		try {
+			result =  rotateBitmapIfNeeded(uri.getPath(),b);
+		} catch (IOException e) {
+			result = b;
+		}
 		
 		return result;
 		
@@ -64,6 +69,9 @@ public final class BitmapUtils {
 	    Bitmap b = BitmapFactory.decodeStream(input,null,o2);
 	    if(input!=null){
 	        input.close();
+	    }
+	    if(b == null){
+	        throw new IOException("Unable to decode image: " + uri);
 	    }
 	    
 	    
