@@ -21,7 +21,7 @@ public class Formatter {
 	private static Formatter mInstance;
 	
 	public Formatter(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		
 		LHBApplication app = (LHBApplication)context.getApplicationContext();
 		// Only the call's effect matters here, because its return value is discarded.
@@ -30,7 +30,7 @@ public class Formatter {
 	}
 
 	public static Formatter get(Context context) {
-		// Lazily created and not synchronized. The first caller's Context is kept, and later
+		// Lazily created and not synchronized. The first caller's application Context is kept, and later
 		// Contexts are ignored.
 		if (mInstance == null) {
 			mInstance = new Formatter(context);
