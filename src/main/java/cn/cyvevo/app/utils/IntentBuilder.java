@@ -127,7 +127,7 @@ public class IntentBuilder {
 
     /**
      * The push click result is stored under the simple class name of XGPushClickedResult, and may
-     * be null. The REORDER_TO_FRONT flag set here is replaced when startActivity or
+     * be null. The REORDER_TO_FRONT flag set here is kept by startActivity and replaced when
      * startActivityForResult calls setFlags.
      */
     public IntentBuilder getMainDrawerIntent(boolean showAuditing, XGPushClickedResult result) {
@@ -572,12 +572,12 @@ public class IntentBuilder {
 
     /**
      * Nothing starts when the register check fails or no intent was built. setFlags replaces every
-     * flag the builder set with NO_USER_ACTION.
+     * flag the builder set with NO_USER_ACTION, keeping only REORDER_TO_FRONT.
      */
     public void startActivity() {
         if (checkPart(mContext)) {
             if (null != mIntent) {
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                mIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION | (mIntent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 mContext.startActivity(mIntent);
             }
         }
@@ -597,11 +597,11 @@ public class IntentBuilder {
     }
 
     /**
-     * Unlike the activity variants, this path skips checkPart, so the register part is not checked
-     * here. The result goes to the fragment.
+     * Like the activity variants, this path checks the register part first. The result goes to the
+     * fragment.
      */
     public void startActivityForResult(Fragment fragment, int requestCode) {
-        if (null != mIntent) {
+        if (checkPart(mContext) && null != mIntent) {
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             fragment.startActivityForResult(mIntent, requestCode);
         }
