@@ -35,14 +35,17 @@ public class Permissions {
             if (ContextCompat.checkSelfPermission(context,
                     android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                // When a rationale should be shown, only the tips dialog appears and no request is
-                // made during this call; the user has to trigger the check again.
+                // When a rationale should be shown, the tips dialog appears and the request is
+                // made as well during this call.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context,
                         android.Manifest.permission.CAMERA)) {
                     LHBNewAlertDialog.build()
                             .setMessage(R.string.permission_tips)
                             .setPositiveButton(android.R.string.ok, null)
                             .show(context.getSupportFragmentManager());
+                    ActivityCompat.requestPermissions(context,
+                            new String[]{android.Manifest.permission.CAMERA},
+                            PERMISSIONS_REQUEST_CAMERA);
                 } else {
                     ActivityCompat.requestPermissions(context,
                             new String[]{android.Manifest.permission.CAMERA},
@@ -75,6 +78,9 @@ public class Permissions {
                             .setMessage(R.string.permission_tips)
                             .setPositiveButton(android.R.string.ok, null)
                             .show(context.getSupportFragmentManager());
+                    ActivityCompat.requestPermissions(context,
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                            PERMISSIONS_REQUEST_GPS);
                 } else {
                     ActivityCompat.requestPermissions(context,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -105,6 +111,9 @@ public class Permissions {
                             .setMessage(R.string.permission_tips)
                             .setPositiveButton(android.R.string.ok, null)
                             .show(context.getSupportFragmentManager());
+                    ActivityCompat.requestPermissions(context,
+                            new String[]{android.Manifest.permission.READ_CONTACTS},
+                            PERMISSIONS_REQUEST_CONTACT);
                 } else {
                     ActivityCompat.requestPermissions(context,
                             new String[]{android.Manifest.permission.READ_CONTACTS},
@@ -135,6 +144,9 @@ public class Permissions {
                             .setMessage(R.string.permission_tips)
                             .setPositiveButton(android.R.string.ok, null)
                             .show(context.getSupportFragmentManager());
+                    ActivityCompat.requestPermissions(context,
+                            new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            PERMISSIONS_REQUEST_EXT_STORAGE);
                 } else {
                     ActivityCompat.requestPermissions(context,
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
