@@ -47,13 +47,14 @@ public class SharePlatformUtil implements IUiListener {
     }
 
     /**
-     * The first Activity passed in is kept for the life of the process. Later calls with a
-     * different Activity still get the instance bound to the first one, and that Activity is used
-     * for dialogs, toasts and strings.
+     * The single instance is shared for the life of the process. Each call binds it to the
+     * Activity passed in, and that Activity is used for dialogs, toasts and strings.
      */
     public static SharePlatformUtil getInstance(Activity context) {
         if(mInstance == null) {
             mInstance = new SharePlatformUtil(context);
+        } else {
+            mInstance.mContext = context;
         }
         return mInstance;
     }
