@@ -69,4 +69,10 @@ public class WXSDKInstance {
             l.onDisappear();
         }
     }
+
+    /** The page is gone: a render still pending reaches no listener. */
+    public void onActivityDestroy() {
+        mRenderListener = null;
+        mVisibleListeners.clear();
+    }
 }

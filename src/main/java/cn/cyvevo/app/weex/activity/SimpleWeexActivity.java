@@ -113,6 +113,9 @@ public class SimpleWeexActivity extends BaseActivity implements IWXRenderListene
     @Override
     protected void onDestroy() {
         unregisterReceiver(mReloadReceiver);
+        if (mWXSDKInstance != null) {
+            mWXSDKInstance.onActivityDestroy();
+        }
         super.onDestroy();
     }
 }
