@@ -38,7 +38,7 @@ public class WeexSmallRatingBar extends WXComponent<RatingBar> {
         getHostView().setRating(rating);
     }
     @WXComponentProp(name = "indicator")
-    protected void isIndicator(int indicator) {
+    public void isIndicator(int indicator) {
         // Only the value 1 keeps the bar read-only; 0 or any other number lets the user change the
         // rating.
         getHostView().setIsIndicator(indicator == 1);
