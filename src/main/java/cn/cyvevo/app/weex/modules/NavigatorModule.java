@@ -72,6 +72,7 @@ public class NavigatorModule extends BaseModule {
                             .startActivity();
                     //Notify success
                     WXBridgeManager.getInstance().callback(mWXSDKInstance.getInstanceId(), callbackId, MSG_SUCCESS);
+                    return;
                 }
             }catch (Exception e){
                 // Any failure in parsing or starting the page is logged and reported to JS as
@@ -79,6 +80,7 @@ public class NavigatorModule extends BaseModule {
                 WXLogUtils.eTag(TAG, e);
                 //Notify failed.
                 WXBridgeManager.getInstance().callback(mWXSDKInstance.getInstanceId(), callbackId, MSG_FAILED);
+                return;
             }
         }
         //Notify failed.
