@@ -101,8 +101,7 @@ public class AnswerListFragment extends RecyclerFragment<Task> implements
 	    if (getAdapter() == null) {
 		setListAdapter(mAdapter);
 	    }
-	    // mMaxlen is passed as it stood before this response, because onResponse assigns it after
-	    // delivering.
+	    // mMaxlen comes from this response, because onResponse assigns it before delivering.
 	    mAdapter.setData(result, mMaxlen);
 
 	    if (isRefreshing()) {
@@ -136,8 +135,8 @@ public class AnswerListFragment extends RecyclerFragment<Task> implements
 	    public void onResponse(final Api.ListContainer response) {
 		// The cache is set to the response tasks before they are delivered, so a later retry can
 		// reuse them.
-		deliverResult(mTasks = response.tasks);
 		mMaxlen = response.maxlen;
+		deliverResult(mTasks = response.tasks);
 	    }
 	}).setErrorListner(new Response.ErrorListener() {
 

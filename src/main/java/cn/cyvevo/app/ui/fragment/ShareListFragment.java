@@ -183,8 +183,8 @@ public class ShareListFragment extends RecyclerFragment<Task> implements SwipeRe
             if (getAdapter() == null) {
                 setListAdapter(mAdapter);
             }
-            // mMaxlen still holds the previous response's value when this runs, because the
-            // response handler sets mMaxlen only after calling deliverResult.
+            // mMaxlen already holds this response's value, because the response handler sets it
+            // before calling deliverResult.
             mAdapter.setData(tasks, mMaxlen);
             if (isRefreshing()) {
                 setRefreshing(false);
@@ -214,8 +214,8 @@ public class ShareListFragment extends RecyclerFragment<Task> implements SwipeRe
                 public void onResponse(Api.ListContainer response) {
                     // Results that arrive after the fragment has been detached are dropped.
                     if (!isDetached()) {
-                        deliverResult(mTasks = response.tasks);
                         mMaxlen = response.maxlen;
+                        deliverResult(mTasks = response.tasks);
                     }
                 }
             }).setErrorListner(new Response.ErrorListener() {

@@ -114,10 +114,10 @@ public class TicketListFragment extends RecyclerFragment<Task> implements SwipeR
                     // Skips the update once the fragment is detached.
                     if (isDetached())
                         return;
-                    // mMaxlen is set after deliverResult, so the adapter gets the previous maxlen
-                    // here (0 on the first load).
-                    deliverResult(mTasks = response.tasks);
+                    // mMaxlen is set before deliverResult, so the adapter gets this response's
+                    // maxlen.
                     mMaxlen = response.maxlen;
+                    deliverResult(mTasks = response.tasks);
                 }
             }).setErrorListner(new Response.ErrorListener() {
 
