@@ -369,9 +369,10 @@ public class TicketActivity extends GpsBaseActivity implements LocationHelper.LH
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // mTaken survives recreation (e.g. the camera app pushing this activity out), so submit is
-        // still allowed and the example images are not reloaded.
+        // mTaken and the photo file survive recreation (e.g. the camera app pushing this activity
+        // out), so submit is still allowed and the example images are not reloaded.
         outState.putBoolean(Intent.EXTRA_KEY_EVENT, mTaken);
+        outState.putSerializable(Task.TAG, mTask.photo);
     }
 
     @Override
@@ -379,6 +380,7 @@ public class TicketActivity extends GpsBaseActivity implements LocationHelper.LH
         super.onRestoreInstanceState(savedInstanceState);
         // Runs after onCreate and before onResume, so showPreViewImageView sees the restored flag.
         mTaken = savedInstanceState.getBoolean(Intent.EXTRA_KEY_EVENT);
+        mTask.photo = (File) savedInstanceState.getSerializable(Task.TAG);
     }
 
     private void showPreViewImageView() {
