@@ -32,8 +32,8 @@ public class LocationHelper implements TencentLocationListener{
     private Criteria criteria;
 
     /**
-     * Lazily creates a single shared instance; the context from the first call is kept for the
-     * life of the process and later contexts are ignored.
+     * Lazily creates a single shared instance; the application context of the first call is kept
+     * for the life of the process and later contexts are ignored.
      */
     public static LocationHelper get(Context context) {
         if (mLocationHelper == null) {
@@ -43,7 +43,7 @@ public class LocationHelper implements TencentLocationListener{
     }
 
     private LocationHelper(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         // The application context is cast to LHBApplication, so this helper only works inside that
         // application.
         mApplication = (LHBApplication) context.getApplicationContext();
