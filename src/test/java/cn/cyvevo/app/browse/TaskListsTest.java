@@ -49,10 +49,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J15, J24: searching, the four task lists and who attended a goods task. */
+/** Searching, the four task lists and who attended a goods task. */
 public class TaskListsTest extends AppTest {
 
-    /** J11: the list's search bar opens the search; it shows the hits by kind, and opening one keeps the keyword for the next visit. */
+    /** The list's search bar opens the search; it shows the hits by kind, and opening one keeps the keyword for the next visit. */
     @Test
     public void searchShowsHitsByKindAndRemembersTheOpenedKeyword() throws Exception {
         open(ActionRouter.Module.QUESTION).getSearchView().performClick();
@@ -76,7 +76,7 @@ public class TaskListsTest extends AppTest {
         assertFalse(stored.isEmpty() || stored.contains("感冒"));
     }
 
-    /** J11: a search without hits shows the no-result picture; emptying the box takes it away and shows the history again. */
+    /** A search without hits shows the no-result picture; emptying the box takes it away and shows the history again. */
     @Test
     public void searchWithoutHitsShowsThePictureUntilTheBoxIsEmptied() throws Exception {
         AppHost.login();
@@ -96,7 +96,7 @@ public class TaskListsTest extends AppTest {
         assertTrue(texts(search).contains("分享"));
     }
 
-    /** J11: the history puts the newest keyword first, moves a repeated one to the front and keeps len_search_history (10) entries. */
+    /** The history puts the newest keyword first, moves a repeated one to the front and keeps len_search_history (10) entries. */
     @Test
     public void searchHistoryKeepsTheNewestTenWithoutRepeats() throws Exception {
         AppHost.login();
@@ -115,7 +115,7 @@ public class TaskListsTest extends AppTest {
         assertEquals(Arrays.asList("感冒", "湿疹", "a1", "a2", "a3", "a5", "a6", "a7", "a8", "a9"), PrefUtil.get(app()).getSearchHistory());
     }
 
-    /** J11: a history row searches its keyword; a row's icon removes it and the header clears all, kept once the screen pauses. */
+    /** A history row searches its keyword; a row's icon removes it and the header clears all, kept once the screen pauses. */
     @Test
     public void historyRowsSearchAndCanBeRemoved() throws Exception {
         AppHost.login();
@@ -138,7 +138,7 @@ public class TaskListsTest extends AppTest {
         assertTrue(PrefUtil.get(app()).getSearchHistory().isEmpty());
     }
 
-    /** J12: the quiz module lists getList kind 2 under the QUESTION banner, whose tap follows its ad; "answer" fetches the task and opens the quiz. */
+    /** The quiz module lists getList kind 2 under the QUESTION banner, whose tap follows its ad; "answer" fetches the task and opens the quiz. */
     @Test
     public void quizListShowsTasksAndBannerAndAnswerOpensTheQuiz() throws Exception {
         MainActivity quiz = open(ActionRouter.Module.QUESTION);
@@ -160,12 +160,14 @@ public class TaskListsTest extends AppTest {
         assertFalse(answer.getBooleanExtra("extra_learning", true));
     }
 
-    /** J12: a competition row opens the H5 quiz, a plain row opens the study page; each tab asks getList in its own order. */
+    /** A competition row opens the H5 quiz, a plain row opens the study page; each tab asks getList in its own order. */
     @Test
     public void quizRowsDispatchByTypeAndTabsOrderTheList() throws Exception {
         MainActivity quiz = open(ActionRouter.Module.QUESTION);
         waitText(quiz, "感冒用药常识", "胃药知识竞答");
         ViewGroup pager = (ViewGroup) quiz.findViewById(R.id.pager_answer);
+        RecyclerView first = (RecyclerView) AppHost.find(pager.getChildAt(0), RecyclerView.class);
+        AppHost.waitFor(() -> first.getAdapter() != null); // the other tab's rows can come first
         assertEquals(Arrays.asList("胃药知识竞答", "感冒用药常识"), names(pager.getChildAt(0)));
         row(quiz, "胃药知识竞答").performClick();
         assertTrue(awaitIntent(LHBWebView.class).getDataString().contains("quiz.html?tid=202"));
@@ -177,7 +179,7 @@ public class TaskListsTest extends AppTest {
         assertEquals(Arrays.asList("感冒用药常识", "胃药知识竞答"), names(pager.getChildAt(1)));
     }
 
-    /** J13: the share module lists getList kind 3; a row fetches the task and opens the share screen. */
+    /** The share module lists getList kind 3; a row fetches the task and opens the share screen. */
     @Test
     public void shareListShowsTasksAndARowOpensTheShareTask() throws Exception {
         MainActivity share = open(ActionRouter.Module.SHARE);
@@ -188,7 +190,7 @@ public class TaskListsTest extends AppTest {
         assertEquals(301, ((Task) awaitIntent(ShareActivity.class).getParcelableExtra(Task.TAG)).task_id);
     }
 
-    /** J14: the ticket list: button1 fetches the task for the ticket screen, button2 (only where listtag is set) opens the look-on wall. */
+    /** The ticket list: button1 fetches the task for the ticket screen, button2 (only where listtag is set) opens the look-on wall. */
     @Test
     public void ticketListRowsOpenTheTicketScreenOrTheWall() throws Exception {
         MainActivity tickets = open(ActionRouter.Module.TICKET);
@@ -202,7 +204,7 @@ public class TaskListsTest extends AppTest {
         assertEquals(1101, ((Task) awaitIntent(TicketActivity.class).getParcelableExtra(Task.TAG)).task_id);
     }
 
-    /** J15: the goods list: a shoot-game row opens its web detail, another row's button1 fetches the task for the photo screen. */
+    /** The goods list: a shoot-game row opens its web detail, another row's button1 fetches the task for the photo screen. */
     @Test
     public void goodsListShootGameRowOpensTheDetailPage() throws Exception {
         MainActivity goods = open(ActionRouter.Module.JOB);
@@ -215,7 +217,7 @@ public class TaskListsTest extends AppTest {
         assertEquals(101, ((Task) awaitIntent(GoodsActivity.class).getParcelableExtra(Task.TAG)).task_id);
     }
 
-    /** J12-J15: a task list of a full page (10 rows) ends with a footer counting the server's maxlen; a shorter one has none. */
+    /** A task list of a full page (10 rows) ends with a footer counting the server's maxlen; a shorter one has none. */
     @Test
     public void aFullPageOfTasksEndsWithACountFooter() throws Exception {
         FragmentActivity host = host();
@@ -233,7 +235,7 @@ public class TaskListsTest extends AppTest {
         assertEquals(app().getString(R.string.recycler_footer_text, 30), footer(list));
     }
 
-    /** J24: the goods detail page's "attend" link lists who took part (getTaskJoinList) with a count footer. */
+    /** The goods detail page's "attend" link lists who took part (getTaskJoinList) with a count footer. */
     @Test
     public void goodsDetailAttendLinkListsWhoTookPart() throws Exception {
         MainActivity list = attendOrLook("attend");
@@ -244,7 +246,7 @@ public class TaskListsTest extends AppTest {
         assertEquals(app().getString(R.string.recycler_footer_text, rv.getAdapter().getItemCount() - 1), footer(rv));
     }
 
-    /** J24: the "look" link takes the wall list (getWallCountList), titled and worded as onlookers. */
+    /** The "look" link takes the wall list (getWallCountList), titled and worded as onlookers. */
     @Test
     public void goodsDetailLookLinkListsOnlookers() throws Exception {
         MainActivity list = attendOrLook("look");
