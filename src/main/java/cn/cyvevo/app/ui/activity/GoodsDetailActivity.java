@@ -235,14 +235,14 @@ public class GoodsDetailActivity extends LHBWebView implements
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first grant result is checked. Codes 102 and 100 resume the camera and gallery
-        // paths.
+        // Only the first grant result is checked. The camera and storage codes resume the camera and
+        // gallery paths.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                case 102:
+                case Permissions.PERMISSIONS_REQUEST_CAMERA:
                     openCamera();
                     break;
-                case 100:
+                case Permissions.PERMISSIONS_REQUEST_EXT_STORAGE:
                     pickPhotos();
                     break;
                 default:

@@ -281,10 +281,10 @@ public class GoodsDetailShootGamesActivity extends ToolBarActivity {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                case 102:
+                case Permissions.PERMISSIONS_REQUEST_CAMERA:
                     openCamera();
                     break;
-                case 100:
+                case Permissions.PERMISSIONS_REQUEST_EXT_STORAGE:
                     pickPhotos();
                     break;
                 default:

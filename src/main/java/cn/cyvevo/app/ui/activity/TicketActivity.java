@@ -454,10 +454,10 @@ public class TicketActivity extends GpsBaseActivity implements LocationHelper.LH
         // permission.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                case 100:
+                case Permissions.PERMISSIONS_REQUEST_EXT_STORAGE:
                     pickPhotos();
                     break;
-                case 102:
+                case Permissions.PERMISSIONS_REQUEST_CAMERA:
                     openCamera();
                     break;
             }

@@ -76,9 +76,8 @@ public class GpsFragment extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 101 must match the request code used by the permission request; only a grant of the
-        // first permission triggers a new lookup.
-        if (requestCode == 101 && grantResults.length > 0 &&
+        // Only a grant of the first permission triggers a new lookup.
+        if (requestCode == Permissions.PERMISSIONS_REQUEST_GPS && grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             obtainLBS();
         }

@@ -23,6 +23,7 @@ import cn.cyvevo.app.utils.ActionRouter;
 import cn.cyvevo.app.utils.AppUtils;
 import cn.cyvevo.app.utils.IntentBuilder;
 import cn.cyvevo.app.utils.MyLog;
+import cn.cyvevo.app.utils.Permissions;
 import cn.cyvevo.app.utils.PrefUtil;
 
 import com.android.volley.Response;
@@ -215,9 +216,7 @@ public class SettingFragmentSupport {
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                                @NonNull int[] grantResults) {
             switch (requestCode) {
-                // Request code 100 must match the code used when the download permission was asked
-                // for.
-                case 100: {
+                case Permissions.PERMISSIONS_REQUEST_EXT_STORAGE: {
                     // If request is cancelled, the result arrays are empty.
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
