@@ -22,14 +22,14 @@ public class TestActivity extends BaseActivity {
 		imageView = (ZoomableImageView) findViewById(R.id.ivImage);
 		View content = View.inflate(this, R.layout.item_drawer_action, null);
 		// The view id and the title text use the same resource number.
-		content.setId(2131427755);
+		content.setId(R.string.test_action_title);
 		CircleView iconView = (CircleView) content
 				.findViewById(android.R.id.icon);
 		iconView.setBackColor(getResources().getColor(R.color.transparent_min));
 		TextView titleView = (TextView) content
 				.findViewById(android.R.id.title);
-		iconView.setImageResource(2130837662);
-		titleView.setText(2131427755);
+		iconView.setImageResource(R.drawable.test_action_icon);
+		titleView.setText(R.string.test_action_title);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,

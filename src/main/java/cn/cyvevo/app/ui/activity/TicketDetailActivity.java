@@ -38,7 +38,7 @@ public class TicketDetailActivity extends BaseActivity {
 			priceView = (TextView) findViewById(android.R.id.text1);
 			replaceFragment(
 					task.isSimpleTicket() ? TicketDetailSimpleFragment.newInstance(task) : TicketDetailFragment.newInstance(task),
-					2131231088, false);
+					R.id.fl_ticket_detail, false);
 		}
 	}
 
