@@ -61,10 +61,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J8, J42-J48: register, certify, edit the profile, log out; settings, addresses, update, messages, help, service, web pages. */
+/** Register, certify, edit the profile, log out; settings, addresses, update, messages, help, service, web pages. */
 public class AccountTest extends AppTest {
 
-    /** J5: a new WeChat user registers from the drawer's hint: phone and code, then area, brand and a store searched by name. */
+    /** A new WeChat user registers from the drawer's hint: phone and code, then area, brand and a store searched by name. */
     @Test
     public void registerFromTheDrawerHint() throws Exception {
         AppHost.backend.newUser();
@@ -100,7 +100,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** J5: the phone step stops at the first bad field; a code the app was not sent is refused without asking the server. */
+    /** The phone step stops at the first bad field; a code the app was not sent is refused without asking the server. */
     @Test
     public void phoneStepValidatorsAndWrongCode() throws Exception {
         ActionRouter.from(host(), ActionRouter.Module.REGISTER).action();
@@ -127,7 +127,7 @@ public class AccountTest extends AppTest {
         assertNull(reg.findViewById(R.id.profileview));
     }
 
-    /** J5: errCode 20051, the phone of a registered account: the app logs in as it and closes registration. */
+    /** errCode 20051, the phone of a registered account: the app logs in as it and closes registration. */
     @Test
     public void registeredPhoneLogsInAndCloses() throws Exception {
         ActionRouter.from(host(), ActionRouter.Module.REGISTER).action();
@@ -140,7 +140,7 @@ public class AccountTest extends AppTest {
         assertNull(AppHost.nextStarted()); // certified already: no certification screen
     }
 
-    /** J5: the profile step wants the area before the store search, then a shop name; back in the area picker
+    /** The profile step wants the area before the store search, then a shop name; back in the area picker
      *  undoes that level; a shop not found can be taken as typed. */
     @Test
     public void profileStepAreaPickerAndNewShop() throws Exception {
@@ -174,7 +174,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** J6: certification: name, number, phone and a photo, sent from within the store's range; it is then under audit. */
+    /** Certification: name, number, phone and a photo, sent from within the store's range; it is then under audit. */
     @Test
     public void certifyWithPhotoInStoreRange() throws Exception {
         AppHost.setLocation(23.1366, 113.3245);
@@ -194,7 +194,7 @@ public class AccountTest extends AppTest {
         assertEquals(View.VISIBLE, drawer().findViewById(R.id.header_certv).getVisibility()); // under audit, after a new login
     }
 
-    /** J6: certification checks the fields and the photo, and is not sent away from the store. */
+    /** Certification checks the fields and the photo, and is not sent away from the store. */
     @Test
     public void certificationChecksFieldsPhotoAndRange() throws Exception {
         AppHost.setLocation(39.9042, 116.4074);
@@ -227,7 +227,7 @@ public class AccountTest extends AppTest {
         AppHost.waitFor(() -> dialog(task) != null && AppHost.texts(dialog(task)).contains(task.getString(R.string.beginner_success)));
     }
 
-    /** J7: the drawer's avatar opens the profile; a new name is saved and read back. */
+    /** The drawer's avatar opens the profile; a new name is saved and read back. */
     @Test
     public void editProfileFromTheAvatar() throws Exception {
         WeexDrawerActivity main = drawer();
@@ -248,7 +248,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** J7: while the certification is under audit the avatar shows an alert instead of the profile. */
+    /** While the certification is under audit the avatar shows an alert instead of the profile. */
     @Test
     public void avatarWhileCertificationUnderAuditShowsAlert() throws Exception {
         WeexDrawerActivity main = drawer();
@@ -261,7 +261,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** J8: settings, log out: "think again" keeps the login; "log out" clears it and exits. */
+    /** Settings, log out: "think again" keeps the login; "log out" clears it and exits. */
     @Test
     public void logoutClearsTheLoginAndExits() throws Exception {
         WeexDrawerActivity main = drawer();
@@ -280,7 +280,7 @@ public class AccountTest extends AppTest {
         assertTrue(settings.isFinishing() && main.isFinishing());
     }
 
-    /** J42: the drawer's Settings opens the hub with its rows; About replaces it, back returns. */
+    /** The drawer's Settings opens the hub with its rows; About replaces it, back returns. */
     @Test
     public void settingsHubFromTheDrawer() throws Exception {
         SettingActivity settings = settings();
@@ -297,7 +297,7 @@ public class AccountTest extends AppTest {
         assertEquals(settings.getString(R.string.setting), settings.getTitle().toString());
     }
 
-    /** J43: Settings, addresses: a new address is added through the form, an existing one is saved unchanged and in another district, the new one is deleted. */
+    /** Settings, addresses: a new address is added through the form, an existing one is saved unchanged and in another district, the new one is deleted. */
     @Test
     public void addEditAndDeleteAddresses() throws Exception {
         SettingActivity settings = settings();
@@ -331,7 +331,7 @@ public class AccountTest extends AppTest {
         assertFalse(addresses().toString().contains("王小明"));
     }
 
-    /** J43: making another address the default moves the mark there, on the server too. */
+    /** Making another address the default moves the mark there, on the server too. */
     @Test
     public void makeAnotherAddressTheDefault() throws Exception {
         AddressManagerActivity list = AppHost.start(AddressManagerActivity.getIntent(host(), false));
@@ -347,7 +347,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** J43: selector mode (the prize claim's): the default comes checked, another can be chosen and is returned. */
+    /** Selector mode (the prize claim's): the default comes checked, another can be chosen and is returned. */
     @Test
     public void selectorReturnsTheChosenAddress() throws Exception {
         AddressManagerActivity list = AppHost.start(AddressManagerActivity.getIntent(host(), true));
@@ -365,7 +365,7 @@ public class AccountTest extends AppTest {
         assertEquals("李四", chosen.name);
     }
 
-    /** J43: the address form asks for the name, a mobile number, the area, then the street. */
+    /** The address form asks for the name, a mobile number, the area, then the street. */
     @Test
     public void addressFormChecksItsFields() throws Exception {
         host();
@@ -382,7 +382,7 @@ public class AccountTest extends AppTest {
         assertFalse(fill.isFinishing());
     }
 
-    /** J44: Settings, check update: a newer version is offered; once storage may be written the APK is downloaded and installed. */
+    /** Settings, check update: a newer version is offered; once storage may be written the APK is downloaded and installed. */
     @Test
     public void updateFromSettingsDownloadsAndInstalls() throws Exception {
         SettingActivity settings = settings();
@@ -413,7 +413,7 @@ public class AccountTest extends AppTest {
         assertTrue(install.getData().getPath().endsWith("app.apk"));
     }
 
-    /** J44: with the current version installed, the check says it is up to date. */
+    /** With the current version installed, the check says it is up to date. */
     @Test
     public void updateCheckWhenUpToDate() throws Exception {
         SettingActivity settings = settings();
@@ -422,7 +422,7 @@ public class AccountTest extends AppTest {
         assertNull(dialog(settings));
     }
 
-    /** J45: Settings, messages: the message page opens under its title. */
+    /** Settings, messages: the message page opens under its title. */
     @Test
     public void systemMessagesFromSettings() throws Exception {
         row(settings(), R.id.btn_setting_message);
@@ -431,7 +431,7 @@ public class AccountTest extends AppTest {
         assertEquals(UrlBuilder.URL_WEB_APP_MESSAGE, shadowOf(web.getWebView()).getLastLoadedUrl());
     }
 
-    /** J46: the drawer's Help opens the help center page. */
+    /** The drawer's Help opens the help center page. */
     @Test
     public void helpCenterFromTheDrawer() throws Exception {
         WeexDrawerActivity main = drawer();
@@ -447,7 +447,7 @@ public class AccountTest extends AppTest {
         assertEquals(UrlBuilder.URL_WEB_APP_X_HELP, shadowOf(web.getWebView()).getLastLoadedUrl());
     }
 
-    /** J47: the drawer's hotline link and Settings' customer service both dial the service number. */
+    /** The drawer's hotline link and Settings' customer service both dial the service number. */
     @Test
     public void callCustomerService() throws Exception {
         WeexDrawerActivity main = drawer();
@@ -461,7 +461,7 @@ public class AccountTest extends AppTest {
         assertEquals("tel:4000000000", dial.getDataString());
     }
 
-    /** J48: a web page opens under its title with a share menu; the page reads the user through the bridge. */
+    /** A web page opens under its title with a share menu; the page reads the user through the bridge. */
     @Test
     public void webPageWithTitleShareAndUserInfo() throws Exception {
         String url = UrlBuilder.getServer() + "/h5/app/x/intro.html";
@@ -475,7 +475,7 @@ public class AccountTest extends AppTest {
         assertEquals(0, user.getInt("container_id"));
     }
 
-    /** J48: the page may add a share menu, send the app to a module, close itself for home; other schemes go to the system. */
+    /** The page may add a share menu, send the app to a module, close itself for home; other schemes go to the system. */
     @Test
     public void webPageBridgeAndLinks() throws Exception {
         AppUtils.browseWebPage(host(), "", UrlBuilder.URL_WEB_APP_X_HELP, null);

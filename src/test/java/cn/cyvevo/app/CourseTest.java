@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J38: a course's detail, chapters and videos, joining it, rating and commenting, and who learnt it lately. */
+/** A course's detail, chapters and videos, joining it, rating and commenting, and who learnt it lately. */
 public class CourseTest extends AppTest {
 
     private WeexDrawerActivity main;
@@ -37,7 +37,7 @@ public class CourseTest extends AppTest {
         main = AppHost.start(new Intent(AppHost.app(), WeexDrawerActivity.class).putExtra("extra_show_auditing", false));
     }
 
-    /** J38: a course not yet joined asks to join before a comment; once joined, a rated comment joins the list. */
+    /** A course not yet joined asks to join before a comment; once joined, a rated comment joins the list. */
     @Test
     public void joinThenComment() throws Exception {
         final CourseDetailActivity course = open("儿童发热的处理");
@@ -65,7 +65,7 @@ public class CourseTest extends AppTest {
         waitText(course, "讲得很实用");
     }
 
-    /** J38: a video of a chapter is watched; the course's recent learners then list the user. */
+    /** A video of a chapter is watched; the course's recent learners then list the user. */
     @Test
     public void watchedVideoShowsInRecentLearning() throws Exception {
         final CourseDetailActivity course = open("感冒的分型与用药");

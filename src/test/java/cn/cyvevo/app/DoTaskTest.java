@@ -29,10 +29,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J19: the task dispatcher, the quiz and the answer competition. */
+/** The task dispatcher, the quiz and the answer competition. */
 public class DoTaskTest extends AppTest {
 
-    /** J17, J18: a quiz ad goes through doTask to the questions; right answers show the passed result with the reward, paid into the wallet. */
+    /** A quiz ad goes through doTask to the questions; right answers show the passed result with the reward, paid into the wallet. */
     @Test
     public void quizAnsweredRightShowsPassedResult() throws Exception {
         AppHost.login();
@@ -46,7 +46,7 @@ public class DoTaskTest extends AppTest {
         assertEquals(12800 + 200, LookOnRewardTest.balances().wallet);
     }
 
-    /** J18: a wrong answer shows the server's message; its button opens the learning page, whose answer button starts the quiz again. */
+    /** A wrong answer shows the server's message; its button opens the learning page, whose answer button starts the quiz again. */
     @Test
     public void wrongAnswerLeadsBackToLearning() throws Exception {
         AppHost.login();
@@ -66,7 +66,7 @@ public class DoTaskTest extends AppTest {
         assertTrue(learn.isFinishing());
     }
 
-    /** J17: an unregistered user gets the register guide and no task screen. */
+    /** An unregistered user gets the register guide and no task screen. */
     @Test
     public void unregisteredUserIsAskedToRegister() throws Exception {
         AppHost.login();
@@ -78,7 +78,7 @@ public class DoTaskTest extends AppTest {
         assertNull(AppHost.nextStarted());
     }
 
-    /** J17: errCode 20054 asks to agree, and agreeing opens the quiz, whose points (J18) are stored once passed; errCode 10021 shows the forced update. */
+    /** errCode 20054 asks to agree, and agreeing opens the quiz, whose points are stored once passed; errCode 10021 shows the forced update. */
     @Test
     public void doTaskServerErrors() throws Exception {
         AppHost.login();
@@ -102,7 +102,7 @@ public class DoTaskTest extends AppTest {
         assertTrue(update.toString(), update.contains("此任务需要新版本，请升级后再参加"));
     }
 
-    /** J19: a competition ad opens the quiz page directly, without doTask's agreement step. */
+    /** A competition ad opens the quiz page directly, without doTask's agreement step. */
     @Test
     public void competitionOpensQuizPage() throws Exception {
         AppHost.login();

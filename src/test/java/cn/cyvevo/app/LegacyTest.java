@@ -24,10 +24,10 @@ import static cn.cyvevo.app.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J28, J60, J61: the legacy screens and the hidden test buttons, started directly as nothing in the app starts them. */
+/** The legacy screens and the hidden test buttons, started directly as nothing in the app starts them. */
 public class LegacyTest extends AppTest {
 
-    /** J61: the legacy main screen lists the home tasks of getHomeList and its drawer shows the user. */
+    /** The legacy main screen lists the home tasks of getHomeList and its drawer shows the user. */
     @Test
     public void legacyMainScreenShowsHomeListAndDrawer() throws Exception {
         ExpData exp = AppHost.login();
@@ -39,7 +39,7 @@ public class LegacyTest extends AppTest {
         AppHost.waitFor(() -> texts(drawer).contains(exp.name) && texts(drawer).stream().anyMatch(t -> t.startsWith("¥")));
     }
 
-    /** J28: a done ticket task's detail button on the legacy home list opens the task's ticket records. */
+    /** A done ticket task's detail button on the legacy home list opens the task's ticket records. */
     @Test
     public void ticketDetailShowsTheTaskTicketRecords() throws Exception {
         AppHost.login();
@@ -50,7 +50,7 @@ public class LegacyTest extends AppTest {
         AppHost.waitFor(() -> texts(detail.findViewById(R.id.fl_ticket_detail)).contains("小票号：NO.88001"));
     }
 
-    /** J60: the splash's hidden test buttons open the test Weex page and the test dialog; TestActivity's action shows it too. */
+    /** The splash's hidden test buttons open the test Weex page and the test dialog; TestActivity's action shows it too. */
     @Test
     public void hiddenTestButtonsAndTestActivity() throws Exception {
         Intent launcher = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());

@@ -36,10 +36,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25, J26: the look-on wall and tipping another user's submission. */
+/** The look-on wall and tipping another user's submission. */
 public class LookOnRewardTest extends AppTest {
 
-    /** J25: the wall page asks for a screenshot; the picked one is uploaded and the page is told to show it. */
+    /** The wall page asks for a screenshot; the picked one is uploaded and the page is told to show it. */
     @Test
     public void wallScreenshotIsUploaded() throws Exception {
         AppHost.login();
@@ -55,7 +55,7 @@ public class LookOnRewardTest extends AppTest {
         AppHost.waitFor(() -> "javascript:setImg()".equals(shadowOf(wall.getWebView()).getLastLoadedUrl()));
     }
 
-    /** J25: a ticket task listed for both opens the look page and its title's second choice opens the details page. */
+    /** A ticket task listed for both opens the look page and its title's second choice opens the details page. */
     @Test
     public void ticketWallSwitchesToDetails() throws Exception {
         AppHost.login();
@@ -69,7 +69,7 @@ public class LookOnRewardTest extends AppTest {
         assertTrue(shadowOf(wall.getWebView()).getLastLoadedUrl().startsWith(UrlBuilder.URL_LOOK_SHARE_TICKETS_DETAIL + "?tid=1101"));
     }
 
-    /** J26: a 10-yuan tip paid through WeChat is recorded, the wall page learns the new total, and the merchant balance stays as it was. */
+    /** A 10-yuan tip paid through WeChat is recorded, the wall page learns the new total, and the merchant balance stays as it was. */
     @Test
     public void tipPaidThroughWeChat() throws Exception {
         AppHost.login();
@@ -92,7 +92,7 @@ public class LookOnRewardTest extends AppTest {
         }
     }
 
-    /** J26: when WeChat answers unpaid, no tip is recorded and the pay screen stays. */
+    /** When WeChat answers unpaid, no tip is recorded and the pay screen stays. */
     @Test
     public void unpaidTipIsNotRecorded() throws Exception {
         AppHost.login();
@@ -107,7 +107,7 @@ public class LookOnRewardTest extends AppTest {
         }
     }
 
-    /** J26: a custom amount covered by the wallet balance is tipped without WeChat, and taken from the wallet; a tip from the merchant balance, from that. */
+    /** A custom amount covered by the wallet balance is tipped without WeChat, and taken from the wallet; a tip from the merchant balance, from that. */
     @Test
     public void customTipFromWalletSkipsWeChat() throws Exception {
         AppHost.login();
@@ -128,7 +128,7 @@ public class LookOnRewardTest extends AppTest {
         assertEquals(12800 - 700, after.wallet);
     }
 
-    /** J26: a tip that the merchant balance covered when the pay screen opened, but no longer does on submit, is made up through WeChat by the shortfall the server names. */
+    /** A tip that the merchant balance covered when the pay screen opened, but no longer does on submit, is made up through WeChat by the shortfall the server names. */
     @Test
     public void shortfallFoundOnSubmitIsPaidThroughWeChat() throws Exception {
         AppHost.login();

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9, J10, J40, J56-J59: the worker main screen, its drawer, Weex pages, push clicks, guides and the update check. */
+/** The worker main screen, its drawer, Weex pages, push clicks, guides and the update check. */
 public class MainScreenTest extends AppTest {
 
     private static final String AVATAR_GUIDE = "key_guide_click_avator";
@@ -82,7 +82,7 @@ public class MainScreenTest extends AppTest {
         });
     }
 
-    /** J9: the main screen renders main.js and swaps in the dotted message icon when there are unread messages. */
+    /** The main screen renders main.js and swaps in the dotted message icon when there are unread messages. */
     @Test
     public void mainScreenRendersMainJsAndMarksUnreadMessages() throws Exception {
         final WeexDrawerActivity main = launchMain(launcher());
@@ -95,7 +95,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(started(LHBWebView.class).getDataString().contains("/h5/app/x/message.html"));
     }
 
-    /** J9: each worker drawer item leads to its page once the drawer has closed. */
+    /** Each worker drawer item leads to its page once the drawer has closed. */
     @Test
     public void drawerItemsLeadToTheirPages() throws Exception {
         WeexDrawerActivity main = launchMain(launcher());
@@ -114,7 +114,7 @@ public class MainScreenTest extends AppTest {
         assertNull(pick(main, 0));
     }
 
-    /** J10: opening the drawer shows the tasks to do and the wallet balance that getSitebar reports. */
+    /** Opening the drawer shows the tasks to do and the wallet balance that getSitebar reports. */
     @Test
     public void drawerShowsTaskCounterAndWalletBalance() throws Exception {
         WeexDrawerActivity main = launchMain(launcher());
@@ -129,7 +129,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(sb[0].taskDoing > 0, task.contains(String.valueOf(sb[0].taskDoing)));
     }
 
-    /** J40: each location fix on the main screen is sent to autoStoreLoc. */
+    /** Each location fix on the main screen is sent to autoStoreLoc. */
     @Test
     public void locationFixOnTheMainScreenSignsInAutomatically() throws Exception {
         AppHost.setLocation(23.1366, 113.3245);
@@ -139,7 +139,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(body, body.contains("lat=23.1366") && body.contains("lng=113.3245"));
     }
 
-    /** J58: a tapped notification's module, carried from the splash to the main screen, opens its page. */
+    /** A tapped notification's module, carried from the splash to the main screen, opens its page. */
     @Test
     public void pushClickAtLaunchOpensItsModule() throws Exception {
         Intent launcher = launcher().putExtra(XGPushClickedResult.class.getSimpleName(),
@@ -149,7 +149,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.fl_main_content) instanceof StoreSignFragment);
     }
 
-    /** J58: pushes with an unknown or missing module, or bad JSON, start nothing; a later push reaches the open main screen. */
+    /** Pushes with an unknown or missing module, or bad JSON, start nothing; a later push reaches the open main screen. */
     @Test
     public void pushWithoutAKnownModuleStartsNothing() throws Exception {
         WeexDrawerActivity main = launchMain(launcher());
@@ -164,7 +164,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(MyInviteActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
     }
 
-    /** J59: each guide shows once per key; it is marked shown when it is destroyed, and the update check waits for the next launch. */
+    /** Each guide shows once per key; it is marked shown when it is destroyed, and the update check waits for the next launch. */
     @Test
     public void guidesShowOncePerKey() throws Exception {
         WeexDrawerActivity main = launchMain(launcher());
@@ -224,7 +224,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(pref.getUpdateRedDotVisible() || pref.getSecondCheckedUpdate());
     }
 
-    /** J57: weex navigator.push opens a sub-page with its title, search and share; a new intent shows its page there. */
+    /** Weex navigator.push opens a sub-page with its title, search and share; a new intent shows its page there. */
     @Test
     public void weexNavigatorPushOpensASubPage() throws Exception {
         WeexDrawerActivity main = launchMain(launcher());
@@ -254,7 +254,7 @@ public class MainScreenTest extends AppTest {
         assertNull(toolbar.getMenu().findItem(R.id.mnu_share));
     }
 
-    /** J56: weex ui.initFloatView shows the brand button; a brand chosen there opens its shop page and is remembered. */
+    /** Weex ui.initFloatView shows the brand button; a brand chosen there opens its shop page and is remembered. */
     @Test
     public void floatButtonSwitchesToABrand() throws Exception {
         WeexDrawerActivity main = launchMain(launcher());

@@ -57,10 +57,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49-J55: merchant mode, its Weex home, publishing, appending, reviewing, finance and invoices. */
+/** Merchant mode, its Weex home, publishing, appending, reviewing, finance and invoices. */
 public class MerchantTest extends AppTest {
 
-    /** J49: the drawer footer switches to merchant mode, which is kept and swaps the drawer and the page; HOME switches back. */
+    /** The drawer footer switches to merchant mode, which is kept and swaps the drawer and the page; HOME switches back. */
     @Test
     public void drawerFooterSwitchesToMerchantModeAndHomeSwitchesBack() throws Exception {
         WeexDrawerActivity main = main();
@@ -81,7 +81,7 @@ public class MerchantTest extends AppTest {
         assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains(str(R.string.drawer_menu_wallet)));
     }
 
-    /** J50: the merchant page's native hooks: its request parameters, the review and publish pages, a task preview. */
+    /** The merchant page's native hooks: its request parameters, the review and publish pages, a task preview. */
     @Test
     public void merchantHomeHooksOpenTheirPages() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -112,7 +112,7 @@ public class MerchantTest extends AppTest {
         assertTrue(preview[0].contains("\"desc_factory\":\"广州白云山制药\""));
     }
 
-    /** J52: the page's append asks the count and shows its cost; the main screen submits it, the task's quantity grows and the cost is paid. */
+    /** The page's append asks the count and shows its cost; the main screen submits it, the task's quantity grows and the cost is paid. */
     @Test
     public void appendFromTheMerchantHomeRaisesTheQuantity() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -127,7 +127,7 @@ public class MerchantTest extends AppTest {
         assertEquals(500000 - 2550, balance());
     }
 
-    /** J52 (errCode 20041): an append beyond the balance asks for the shortfall; it is sent again once that is paid, not when unpaid. */
+    /** errCode 20041: an append beyond the balance asks for the shortfall; it is sent again once that is paid, not when unpaid. */
     @Test
     public void appendBeyondTheBalanceIsSentAgainOnlyWhenPaid() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -155,21 +155,21 @@ public class MerchantTest extends AppTest {
         assertEquals(0, balance());
     }
 
-    /** J51: a goods task published from the merchant page, with its example photo, comes back to the main screen and shows in the merchant's list; so does a ticket task. */
+    /** A goods task published from the merchant page, with its example photo, comes back to the main screen and shows in the merchant's list; so does a ticket task. */
     @Test
     public void publishedGoodsAndTicketTasksAreListed() throws Exception {
         WeexDrawerActivity main = merchantMain();
         event(main).toMerchantGoods(Task.TaskKind.GOODS.value);
         MainActivity publish = AppHost.startNext(MainActivity.class);
         View form = form(publish);
-        ((EditText) form.findViewById(R.id.titleView)).setText("J51 维C陈列");
+        ((EditText) form.findViewById(R.id.titleView)).setText("维C陈列");
         ((EditText) form.findViewById(R.id.factoryView)).setText("养生堂");
         pickPhoto(publish, form);
         form.findViewById(R.id.publishButton).performClick();
         AppHost.waitFor(publish::isFinishing);
         shadowOf(main).receiveResult(publish.getIntent(), Activity.RESULT_OK, shadowOf(publish).getResultIntent());
         assertTrue(AppHost.texts(dialog(main, LHBNewAlertDialog.class).getView()).contains(str(R.string.merchant_publish_look_hint)));
-        Task listed = orgTask("J51 维C陈列");
+        Task listed = orgTask("维C陈列");
         assertEquals(10, listed.quantity);
         assertEquals(250, listed.tip);
         assertEquals(500000 - 2600, balance()); // the 26.0元 the form showed
@@ -180,21 +180,21 @@ public class MerchantTest extends AppTest {
         ((Spinner) form.findViewById(R.id.categoryView)).setSelection(4); // 斩货小票
         AppHost.idleFor(100);
         assertEquals(View.VISIBLE, form.findViewById(R.id.extraInfoView).getVisibility());
-        ((EditText) form.findViewById(R.id.titleView)).setText("J51 斩货小票");
+        ((EditText) form.findViewById(R.id.titleView)).setText("斩货小票");
         ((EditText) form.findViewById(R.id.extraInfoView)).setText("5"); // the minimum boxes
         ((EditText) form.findViewById(R.id.factoryView)).setText("养生堂");
         ((EditText) form.findViewById(R.id.quantityView)).setText("20");
         pickPhoto(ticket, form);
         form.findViewById(R.id.publishButton).performClick();
         AppHost.waitFor(ticket::isFinishing);
-        listed = orgTask("J51 斩货小票");
+        listed = orgTask("斩货小票");
         assertEquals(Task.TaskKind.TICKET.value, listed.categorylevel1_id);
         assertEquals(Task.Type.TICKET_STOCK.value, listed.categorylevel2_id);
         assertEquals(20, listed.quantity);
         assertEquals(200, listed.tip); // the type's minimum, set when it was chosen
     }
 
-    /** J51: the pickers' results become the task's chain brands, stores and contacts on the form. */
+    /** The pickers' results become the task's chain brands, stores and contacts on the form. */
     @Test
     public void pickersFillBrandsStoresAndContacts() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -227,22 +227,22 @@ public class MerchantTest extends AppTest {
         ((RadioButton) form.findViewById(R.id.contactRadioButton)).setChecked(true);
         form.findViewById(R.id.add_contact).performClick();
         ContactActivity contact = AppHost.startNext(ContactActivity.class);
-        ((EditText) contact.findViewById(R.id.et_name)).setText("J51 王店长");
+        ((EditText) contact.findViewById(R.id.et_name)).setText("王店长");
         ((EditText) contact.findViewById(R.id.et_phone)).setText("13800138001");
         contact.findViewById(android.R.id.button1).performClick();
         AppHost.waitFor(contact::isFinishing);
         answer(publish, contact);
-        assertTrue(AppHost.texts(form.findViewById(R.id.contactView)).contains("J51 王店长"));
+        assertTrue(AppHost.texts(form.findViewById(R.id.contactView)).contains("王店长"));
     }
 
-    /** J51 (errCode 20041): a publish beyond the balance asks for the shortfall through WeChat Pay; it is sent again only once paid. */
+    /** errCode 20041: a publish beyond the balance asks for the shortfall through WeChat Pay; it is sent again only once paid. */
     @Test
     public void publishBeyondTheBalanceRechargesAndResubmitsOnlyWhenPaid() throws Exception {
         WeexDrawerActivity main = merchantMain();
         event(main).toMerchantGoods(Task.TaskKind.GOODS.value);
         MainActivity publish = AppHost.startNext(MainActivity.class);
         View form = form(publish);
-        ((EditText) form.findViewById(R.id.titleView)).setText("J51 超额任务");
+        ((EditText) form.findViewById(R.id.titleView)).setText("超额任务");
         ((EditText) form.findViewById(R.id.factoryView)).setText("养生堂");
         ((EditText) form.findViewById(R.id.quantityView)).setText("3000");
         pickPhoto(publish, form);
@@ -253,7 +253,7 @@ public class MerchantTest extends AppTest {
         AppHost.payAnswer();
         AppHost.settle(500);
         assertNull(publish.getSupportFragmentManager().findFragmentByTag(LHBSingleInputDialog.class.getName()));
-        assertNull(orgTask("J51 超额任务"));
+        assertNull(orgTask("超额任务"));
 
         WXAPIFactory.setPaid(true);
         try {
@@ -264,11 +264,11 @@ public class MerchantTest extends AppTest {
         } finally {
             WXAPIFactory.setPaid(false);
         }
-        assertEquals(3000, orgTask("J51 超额任务").quantity);
+        assertEquals(3000, orgTask("超额任务").quantity);
         assertEquals(0, balance());
     }
 
-    /** J49/J51: merchant actions need registration; an unregistered merchant is offered to register instead of the publish page. */
+    /** Merchant actions need registration; an unregistered merchant is offered to register instead of the publish page. */
     @Test
     public void unregisteredMerchantIsAskedToRegisterBeforePublishing() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -283,7 +283,7 @@ public class MerchantTest extends AppTest {
         }
     }
 
-    /** J53: from the drawer's review, one waiting photo is passed and the next rejected with a reason; the next read moves both. */
+    /** From the drawer's review, one waiting photo is passed and the next rejected with a reason; the next read moves both. */
     @Test
     public void reviewPassesOneAndRejectsTheNextWithAReason() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -313,7 +313,7 @@ public class MerchantTest extends AppTest {
         assertEquals(rejected + 1, count(detail, R.string.status_no_passed));
     }
 
-    /** J53: a merchant reports a ticket submission with a reason; after a reload it is not passed, its report button reading "reporting", disabled. */
+    /** A merchant reports a ticket submission with a reason; after a reload it is not passed, its report button reading "reporting", disabled. */
     @Test
     public void reportOnATicketSubmission() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -343,7 +343,7 @@ public class MerchantTest extends AppTest {
         assertFalse(report.isEnabled());
     }
 
-    /** J51/J52 (getTotalCostWithFee): the cost counts the per-job fee for goods tasks only. */
+    /** getTotalCostWithFee: the cost counts the per-job fee for goods tasks only. */
     @Test
     public void costCountsThePerJobFeeForGoodsOnly() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -356,7 +356,7 @@ public class MerchantTest extends AppTest {
         assertTrue(AppHost.texts(ticket.getView()).contains(main.getString(R.string.merchant_input_append_award, "15.0元")));
     }
 
-    /** J54: finance shows the balance; a WeChat recharge is confirmed, and the balance read again and raised, only once paid. */
+    /** Finance shows the balance; a WeChat recharge is confirmed, and the balance read again and raised, only once paid. */
     @Test
     public void financeRechargeIsConfirmedOnlyWhenPaid() throws Exception {
         WeexDrawerActivity main = merchantMain();
@@ -382,7 +382,7 @@ public class MerchantTest extends AppTest {
         }
     }
 
-    /** J55: the invoice page shows the amount that can be invoiced, what was spent, an append's cost too. */
+    /** The invoice page shows the amount that can be invoiced, what was spent, an append's cost too. */
     @Test
     public void invoiceShowsTheBillTotal() throws Exception {
         WeexDrawerActivity main = merchantMain();

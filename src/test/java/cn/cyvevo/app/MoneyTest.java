@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29-J32, J34: the wallet, withdrawal accounts, bills, the points mall and the daily check-in. */
+/** The wallet, withdrawal accounts, bills, the points mall and the daily check-in. */
 public class MoneyTest extends AppTest {
 
     private WeexDrawerActivity main;
@@ -55,7 +55,7 @@ public class MoneyTest extends AppTest {
         ShadowToast.reset();
     }
 
-    /** J29: the wallet shows the balance in yuan; a withdrawal lowers it on the next read. */
+    /** The wallet shows the balance in yuan; a withdrawal lowers it on the next read. */
     @Test
     public void withdrawLowersTheBalance() throws Exception {
         final MainActivity wallet = wallet();
@@ -70,7 +70,7 @@ public class MoneyTest extends AppTest {
         assertEquals(before - 100, cents(wallet()));
     }
 
-    /** J29: the dialog states the limits in yuan; an unreadable amount stays, one above the balance is refused. */
+    /** The dialog states the limits in yuan; an unreadable amount stays, one above the balance is refused. */
     @Test
     public void withdrawDialogRules() throws Exception {
         final MainActivity wallet = wallet();
@@ -90,7 +90,7 @@ public class MoneyTest extends AppTest {
         assertEquals(before, cents(wallet()));
     }
 
-    /** J29: an unregistered user meets the P1 gate before withdrawing, adding an account or the points mall. */
+    /** An unregistered user meets the P1 gate before withdrawing, adding an account or the points mall. */
     @Test
     public void unregisteredUserIsSentToRegister() throws Exception {
         MainActivity wallet = wallet();
@@ -107,7 +107,7 @@ public class MoneyTest extends AppTest {
         AppHost.startNext(RegisterActivity.class);
     }
 
-    /** J30: an added account joins the wallet's cards (up to three); closing it removes it for good. */
+    /** An added account joins the wallet's cards (up to three); closing it removes it for good. */
     @Test
     public void addThenRemoveAnAccount() throws Exception {
         final MainActivity wallet = wallet();
@@ -140,7 +140,7 @@ public class MoneyTest extends AppTest {
         assertFalse(AppHost.texts(cards(again)).contains("13900139000"));
     }
 
-    /** J31: the bill button opens income and withdrawal records, money in yuan and points as points. */
+    /** The bill button opens income and withdrawal records, money in yuan and points as points. */
     @Test
     public void billsListIncomeAndWithdrawals() throws Exception {
         MainActivity wallet = wallet();
@@ -154,7 +154,7 @@ public class MoneyTest extends AppTest {
         assertTrue(AppHost.texts(bills.getWindow().getDecorView()).contains("-10.00元"));
     }
 
-    /** J32: the wallet's points button opens the points mall page of the wallet's container. */
+    /** The wallet's points button opens the points mall page of the wallet's container. */
     @Test
     public void pointsButtonOpensTheMall() throws Exception {
         wallet().findViewById(android.R.id.button3).performClick();
@@ -164,7 +164,7 @@ public class MoneyTest extends AppTest {
         assertEquals("积分商城", mall.getTitle().toString());
     }
 
-    /** J34: the check-in route signs in on the server and shows the day's result; the day's points are credited once. */
+    /** The check-in route signs in on the server and shows the day's result; the day's points are credited once. */
     @Test
     public void checkInShowsTheResult() throws Exception {
         for (int i = 0; i < 2; i++) {

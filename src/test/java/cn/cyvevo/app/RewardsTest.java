@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35 the lucky wheel and its prizes, J37 inviting friends. */
+/** The lucky wheel and its prizes, and inviting friends. */
 public class RewardsTest extends AppTest {
 
     private static final String GOODS = "恭喜您抽中保温杯，请填写收货地址以便寄送奖品";
@@ -56,7 +56,7 @@ public class RewardsTest extends AppTest {
         ShadowToast.reset();
     }
 
-    /** J35: a goods prize drawn on the wheel page gets the chosen address; the page then lists the prizes, the new one too. */
+    /** A goods prize drawn on the wheel page gets the chosen address; the page then lists the prizes, the new one too. */
     @Test
     public void goodsPrizeGetsAnAddress() throws Exception {
         LHBWebView wheel = wheel();
@@ -76,7 +76,7 @@ public class RewardsTest extends AppTest {
         AppHost.waitFor(() -> java.util.Collections.frequency(AppHost.texts(awards.getWindow().getDecorView()), "保温杯") == 2);
     }
 
-    /** J35: each kind of prize is told its own way, each turn costs its points; the wheel needs certification and does not turn twice at once. */
+    /** Each kind of prize is told its own way, each turn costs its points; the wheel needs certification and does not turn twice at once. */
     @Test
     public void wheelRules() throws Exception {
         LHBWebView wheel = wheel();
@@ -103,7 +103,7 @@ public class RewardsTest extends AppTest {
         assertEquals(0, dialogs(wheel));
     }
 
-    /** J35: only an unfilled prize asks for an address; once given, the prize no longer asks. */
+    /** Only an unfilled prize asks for an address; once given, the prize no longer asks. */
     @Test
     public void unfilledPrizeAsksForAnAddressOnce() throws Exception {
         final ScoreAwardDetailActivity awards = AppHost.start(new Intent(AppHost.app(), ScoreAwardDetailActivity.class));
@@ -122,7 +122,7 @@ public class RewardsTest extends AppTest {
         assertNull(AppHost.nextStarted());
     }
 
-    /** J37: the invite route opens on "invite now" with the friends counted; inviting shares to WeChat. */
+    /** The invite route opens on "invite now" with the friends counted; inviting shares to WeChat. */
     @Test
     public void inviteFriendsThroughWeChat() throws Exception {
         ActionRouter.from(main, ActionRouter.Module.RECOMMEND).action();
@@ -137,7 +137,7 @@ public class RewardsTest extends AppTest {
         share(invite);
     }
 
-    /** J37: the friends route opens on the friends tab; settings' recommend opens the recommend page; both need P1. */
+    /** The friends route opens on the friends tab; settings' recommend opens the recommend page; both need P1. */
     @Test
     public void inviteRoutes() throws Exception {
         ActionRouter.from(main, ActionRouter.Module.RECOMMEND_DETAIL).action();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 /** The login state every job rests on: Api.ensureExp, the parameters of each call, and the encrypted preferences. */
 public class SessionRulesTest extends AppTest {
 
-    /** J3 rests on it: a valid cached state answers at once; after resetToken the saved token logs in again with code=0. */
+    /** The silent login rests on it: a valid cached state answers at once; after resetToken the saved token logs in again with code=0. */
     @Test
     public void cachedStateAnswersAtOnceAndResetLogsInSilently() throws Exception {
         ExpData first = AppHost.login();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1-J4: the welcome pager, the WeChat login, the silent login and the splash ad. */
+/** The welcome pager, the WeChat login, the silent login and the splash ad. */
 public class StartTest extends AppTest {
 
     private Intent launcher;
@@ -31,7 +31,7 @@ public class StartTest extends AppTest {
         launcher = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
     }
 
-    /** J1: the welcome pager's close button, on its last page, is remembered. */
+    /** The welcome pager's close button, on its last page, is remembered. */
     @Test
     public void welcomeCloseOnLastPageIsRemembered() throws Exception {
         SplashActivity splash = AppHost.start(launcher);
@@ -41,7 +41,7 @@ public class StartTest extends AppTest {
         assertTrue(PrefUtil.get(splash).getWelcomeShown());
     }
 
-    /** J2, J3: a WeChat login, then a silent one with the saved token, reach the main screen. */
+    /** A WeChat login, then a silent one with the saved token, reach the main screen. */
     @Test
     public void weChatLoginThenSilentLoginReachTheMainScreen() throws Exception {
         final SplashActivity splash = AppHost.start(launcher);
@@ -63,7 +63,7 @@ public class StartTest extends AppTest {
         AppHost.startNext(WeexDrawerActivity.class);
     }
 
-    /** J4: a tap on the splash ad follows its module. */
+    /** A tap on the splash ad follows its module. */
     @Test
     public void tapOnTheSplashAdFollowsItsModule() throws Exception {
         AppHost.login();

@@ -23,12 +23,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39, J41: store sign-in by GPS, re-locating, and the range and location-ready rules they rest on. */
+/** Store sign-in by GPS, re-locating, and the range and location-ready rules they rest on. */
 public class StoreSignTest extends AppTest {
 
     private static final String STORE = "益康大药房(天河店)";
 
-    /** J39: at the store the sign button is enabled; signing shows the result, and the next read shows today's sign. */
+    /** At the store the sign button is enabled; signing shows the result, and the next read shows today's sign. */
     @Test
     public void signInAtTheStore() throws Exception {
         AppHost.setLocation(23.1366, 113.3245);
@@ -46,7 +46,7 @@ public class StoreSignTest extends AppTest {
         assertFalse(again.findViewById(R.id.storeSignButton).isEnabled());
     }
 
-    /** J41: re-locating returns the new fix to the sign screen, which checks the range again (now out of it). */
+    /** Re-locating returns the new fix to the sign screen, which checks the range again (now out of it). */
     @Test
     public void relocateReturnsTheNewFixAndChecksTheRangeAgain() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

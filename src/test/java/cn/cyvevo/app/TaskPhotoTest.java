@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20-J23: the share task and the photo tasks (ticket, goods, goods web detail). */
+/** The share task and the photo tasks (ticket, goods, goods web detail). */
 public class TaskPhotoTest extends AppTest {
 
     @Before
@@ -58,7 +58,7 @@ public class TaskPhotoTest extends AppTest {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** J20: a share task shared to WeChat is submitted once WeChat reports it done. */
+    /** A share task shared to WeChat is submitted once WeChat reports it done. */
     @Test
     public void shareThroughWeChatSubmitsTheTask() throws Exception {
         int before = examining(301);
@@ -73,7 +73,7 @@ public class TaskPhotoTest extends AppTest {
         assertEquals(before + 1, examining(301));
     }
 
-    /** J21: at the store, a photographed ticket with its fields is submitted and the Weex pages reload. */
+    /** At the store, a photographed ticket with its fields is submitted and the Weex pages reload. */
     @Test
     public void ticketAtTheStoreIsSubmitted() throws Exception {
         AppHost.setLocation(23.1366, 113.3245);
@@ -89,7 +89,7 @@ public class TaskPhotoTest extends AppTest {
         assertTrue(reloadSent());
     }
 
-    /** J21: away from the store the title shows the address instead and the distance warning appears. */
+    /** Away from the store the title shows the address instead and the distance warning appears. */
     @Test
     public void ticketAwayFromTheStoreWarns() throws Exception {
         AppHost.setLocation(23.1291, 113.2644);
@@ -101,7 +101,7 @@ public class TaskPhotoTest extends AppTest {
         assertFalse(texts.contains("益康大药房(天河店)"));
     }
 
-    /** J21: with a photo, the submit checks the ticket number, its form, the quantity and the sale time, in that order, and sends nothing. */
+    /** With a photo, the submit checks the ticket number, its form, the quantity and the sale time, in that order, and sends nothing. */
     @Test
     public void ticketFieldsAreCheckedBeforeSubmit() throws Exception {
         AppHost.setLocation(23.1366, 113.3245);
@@ -125,7 +125,7 @@ public class TaskPhotoTest extends AppTest {
         assertEquals(before, examining(1101));
     }
 
-    /** J22: a goods task's photo picked from the gallery is submitted, and the screen closes with OK. */
+    /** A goods task's photo picked from the gallery is submitted, and the screen closes with OK. */
     @Test
     public void goodsPhotoFromGalleryIsSubmitted() throws Exception {
         int before = examining(101);
@@ -140,7 +140,7 @@ public class TaskPhotoTest extends AppTest {
         assertEquals(before + 1, examining(101));
     }
 
-    /** J23, J22: "attend" on the goods web page takes a photo, the shoot-games screen submits it, and the page reloads. */
+    /** "attend" on the goods web page takes a photo, the shoot-games screen submits it, and the page reloads. */
     @Test
     public void attendFromGoodsPageSubmitsPhoto() throws Exception {
         int before = examining(102);
@@ -165,7 +165,7 @@ public class TaskPhotoTest extends AppTest {
         assertEquals(url, shadowOf(page.getWebView()).getLastLoadedUrl());
     }
 
-    /** J23: the page's bridge: bindTaskRule feeds the rules button, toAttendOrLook opens the attend list, bindShareInfo adds the share menu. */
+    /** The page's bridge: bindTaskRule feeds the rules button, toAttendOrLook opens the attend list, bindShareInfo adds the share menu. */
     @Test
     public void goodsPageBridge() throws Exception {
         IntentBuilder.from(host()).getGoodsDetailIntent(new Task(102, Task.TaskKind.GOODS.value, 0)).startActivity();

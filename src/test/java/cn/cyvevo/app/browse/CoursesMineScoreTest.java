@@ -43,12 +43,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16, J27, J33, J36: courses, my tasks, points and the lucky stars. */
+/** Courses, my tasks, points and the lucky stars. */
 public class CoursesMineScoreTest extends AppTest {
 
     private static final String COLD = "感冒的分型与用药", SKIN = "湿疹的护理", CHILD = "儿童发热的处理";
 
-    /** J16: the classroom lists getCourseHomeList; its header opens a kind's catalog (getCourseList) and my courses (getUserCourseList). */
+    /** The classroom lists getCourseHomeList; its header opens a kind's catalog (getCourseList) and my courses (getUserCourseList). */
     @Test
     public void classroomListsCoursesAndItsHeaderOpensCatalogAndMyCourses() throws Exception {
         MainActivity home = open(ActionRouter.Module.CURRICULUM);
@@ -64,7 +64,7 @@ public class CoursesMineScoreTest extends AppTest {
         waitText(mine, COLD, SKIN);
     }
 
-    /** J16: a kind without courses shows the catalog's empty picture; "all" and the sort menu ask getCourseList again. */
+    /** A kind without courses shows the catalog's empty picture; "all" and the sort menu ask getCourseList again. */
     @Test
     public void catalogFiltersByKindAndSorts() throws Exception {
         MainActivity home = open(ActionRouter.Module.CURRICULUM);
@@ -86,7 +86,7 @@ public class CoursesMineScoreTest extends AppTest {
         assertFalse(((android.widget.CheckBox) catalog.findViewById(R.id.courseSortCheckBox)).isChecked());
     }
 
-    /** J16: a search of my courses with no match shows the empty picture and offers cancel, which lists them all again. */
+    /** A search of my courses with no match shows the empty picture and offers cancel, which lists them all again. */
     @Test
     public void myCourseSearchWithoutMatchShowsEmptyAndCancelRestores() throws Exception {
         MainActivity home = open(ActionRouter.Module.CURRICULUM);
@@ -111,7 +111,7 @@ public class CoursesMineScoreTest extends AppTest {
         waitText(mine, COLD, SKIN);
     }
 
-    /** J27: my tasks (MY_TASK) lists the not-passed ones; an appeal sends sendComplain, and the task shows appealed from then on. */
+    /** My tasks (MY_TASK) lists the not-passed ones; an appeal sends sendComplain, and the task shows appealed from then on. */
     @Test
     public void myTasksAppealMarksTheTask() throws Exception {
         MainActivity mine = open(ActionRouter.Module.MY_TASK);
@@ -138,7 +138,7 @@ public class CoursesMineScoreTest extends AppTest {
         assertEquals(before - 1, appealable(page(open(ActionRouter.Module.MY_TASK), Task.Status.NOT_PASS)).size());
     }
 
-    /** J27: on the doing tab a running task offers "continue", which fetches it as doTask does; an expired one shows ended, disabled. */
+    /** On the doing tab a running task offers "continue", which fetches it as doTask does; an expired one shows ended, disabled. */
     @Test
     public void doingRowsContinueWhileTimeRemains() throws Exception {
         FragmentActivity host = host();
@@ -162,7 +162,7 @@ public class CoursesMineScoreTest extends AppTest {
         assertEquals(301, ((Task) awaitIntent(ShareActivity.class).getParcelableExtra(Task.TAG)).task_id);
     }
 
-    /** J33: the points screen shows getScoreToday; its rules link opens the records, spent first, then earned. */
+    /** The points screen shows getScoreToday; its rules link opens the records, spent first, then earned. */
     @Test
     public void pointsShowTodayAndRecordsOfBothKinds() throws Exception {
         AppHost.login();
@@ -178,7 +178,7 @@ public class CoursesMineScoreTest extends AppTest {
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.pager)).getCurrentItem());
     }
 
-    /** J36: a check-in (APPSIGN) opens its result with the lucky-star list under it. */
+    /** A check-in (APPSIGN) opens its result with the lucky-star list under it. */
     @Test
     public void checkInShowsTheLuckyStars() throws Exception {
         ActionRouter.from(host(), ActionRouter.Module.APPSIGN).action();
