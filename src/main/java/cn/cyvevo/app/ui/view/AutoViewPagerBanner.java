@@ -39,7 +39,7 @@ public class AutoViewPagerBanner extends LinearLayout {
     private static final int START_PLAY_BANNER = 1;
 
     private int currentItemPosition;
-    private List<View> viewiewList;
+    private List<View> viewList;
     private ViewPager viewPager;
     private LinearLayout dotLayoutDot = null;
     private Api mApi;
@@ -64,7 +64,7 @@ public class AutoViewPagerBanner extends LinearLayout {
                     currentItemPosition ++;
                     // This wrap happens before setCurrentItem, so an empty list would pass index 0
                     // to the pager.
-                    if(currentItemPosition > viewiewList.size() - 1){
+                    if(currentItemPosition > viewList.size() - 1){
                         currentItemPosition = 0;
                     }
                     viewPager.setCurrentItem(currentItemPosition);
@@ -89,7 +89,7 @@ public class AutoViewPagerBanner extends LinearLayout {
         View rootView = LayoutInflater.from(context).inflate(R.layout.widget_banner, this, false);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPagerBanner);
         dotLayoutDot = (LinearLayout) rootView.findViewById(R.id.layoutDot);
-        viewiewList = new ArrayList<>();
+        viewList = new ArrayList<>();
         addView(rootView, 0);
     }
 
@@ -97,10 +97,10 @@ public class AutoViewPagerBanner extends LinearLayout {
      * Replaces the pages and rebuilds the dots. The dots are hidden for zero or one page.
      */
     public void setViews(List<View> views){
-        viewiewList.clear();
+        viewList.clear();
         dotLayoutDot.removeAllViews();
-        viewiewList.addAll(views);
-        int count = viewiewList.size();
+        viewList.addAll(views);
+        int count = viewList.size();
         for(int i = 0; i < count; i ++){
             View v = new View(getContext());
             dotLayoutDot.addView(v);
@@ -139,8 +139,8 @@ public class AutoViewPagerBanner extends LinearLayout {
     }
 
     public int getCount(){
-        if(viewiewList != null){
-            return viewiewList.size();
+        if(viewList != null){
+            return viewList.size();
         }
         return 0;
     }
@@ -259,7 +259,7 @@ public class AutoViewPagerBanner extends LinearLayout {
 
         @Override
         public void onPageSelected(int position) {
-            for (int i = 0; i < viewiewList.size(); i++) {
+            for (int i = 0; i < viewList.size(); i++) {
                 View v = dotLayoutDot.getChildAt(i);
                 if (dotLayoutDot != null && v != null) {
                     // Each dot gets a fresh drawable tinted with the default color, then is
@@ -276,7 +276,7 @@ public class AutoViewPagerBanner extends LinearLayout {
             currentItemPosition = position;
 
             // Banner images are loaded lazily when their page is selected
-            View view = viewiewList.get(position);
+            View view = viewList.get(position);
             Ad ad;
             if(view instanceof NetworkImageView){
                 ad = (Ad) view.getTag();
