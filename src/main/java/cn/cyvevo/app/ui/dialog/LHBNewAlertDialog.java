@@ -89,9 +89,6 @@ public class LHBNewAlertDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A Handler made with no Looper argument binds to the calling thread's Looper, here the
-        // main thread.
-        mHandler = new ButtonHandler(getDialog());
         mTheme = getArguments().getInt(EXTRA_THEME);
         // STYLE_NO_TITLE hides the window's own title. The title is shown through
         // android.R.id.title in the layout instead.
@@ -219,7 +216,8 @@ public class LHBNewAlertDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The dialog exists by now, so the handler can hold it for the button listeners.
+        // The dialog exists by now, so the handler can hold it for the button listeners. A Handler
+        // made with no Looper argument binds to the calling thread's Looper, here the main thread.
         mHandler = new ButtonHandler(getDialog());
         setupContent(view);
         setupButtons(view);
