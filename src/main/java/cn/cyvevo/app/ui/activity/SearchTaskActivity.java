@@ -274,27 +274,14 @@ public class SearchTaskActivity extends MainActivity {
 
         @Override
         public int getChildTypeCount() {
-            return 6;
+            return Task.TaskKind.values().length + 1;
         }
 
         @Override
         public int getChildType(int groupPosition, int childPosition) {
-            if (getItemType(groupPosition, childPosition) == TYPE_FOOTER) {
-                return 0;
-            }
-            int kind = getChild(groupPosition, childPosition).categorylevel1_id;
-            if (kind == Task.TaskKind.ANSWER.value) {
-                return 1;
-            } else if (kind == Task.TaskKind.GOODS.value) {
-                return 2;
-            } else if (kind == Task.TaskKind.TICKET.value) {
-                return 3;
-            } else if (kind == Task.TaskKind.SHARE.value) {
-                return 4;
-            } else if (kind == Task.TaskKind.COURSE.value) {
-                return 5;
-            }
-            return 0;
+            // The footer and unknown kinds share type 0; each known kind has its own.
+            return getItemType(groupPosition, childPosition) == TYPE_FOOTER ? 0
+                    : Task.TaskKind.indexOf(getChild(groupPosition, childPosition).categorylevel1_id) + 1;
         }
 
         @Override
