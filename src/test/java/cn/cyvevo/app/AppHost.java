@@ -247,6 +247,15 @@ public final class AppHost {
         return file;
     }
 
+    /** Saves a token that the server does not know. */
+    public static void saveStaleToken() {
+        ExpData stale = app().getExpData();
+        stale.sid = "sid-stale";
+        stale._t = "t-stale";
+        stale.user_id = 1001;
+        stale.save(app());
+    }
+
     /** Logs in through the app's own login, as the splash does with a WeChat code. */
     public static ExpData login() throws Exception {
         final ExpData[] out = new ExpData[1];

@@ -48,23 +48,26 @@ public class SessionRulesTest extends AppTest {
         assertEquals(got[0].sid, PrefUtil.get(AppHost.app()).getExpData().sid);
     }
 
-    /** A stored token the server no longer knows: its errMsg is shown and the caller gets null. */
+    /** A stored token the server no longer knows: its errMsg is shown; a call that needs the login is not answered, and only the login asked for with setCode gets null. */
     @Test
-    public void refusedTokenShowsServerMessageAndAnswersNull() throws Exception {
-        ExpData stale = AppHost.app().getExpData();
-        stale.sid = "sid-stale";
-        stale._t = "t-stale";
-        stale.user_id = 1001;
-        stale.save(AppHost.app());
+    public void refusedTokenShowsServerMessageAndAnswersOnlyTheAskedLogin() throws Exception {
+        AppHost.saveStaleToken();
         final boolean[] called = {false};
-        final ExpData[] got = {new ExpData()};
         Api.get(AppHost.app()).ensureExp(d -> {
+            called[0] = true;
+            d.getParams(AppHost.app());
+        });
+        AppHost.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.settle(200);
+        assertFalse(called[0]);
+
+        final ExpData[] got = {new ExpData()};
+        Api.get(AppHost.app()).setCode("").ensureExp(d -> {
             called[0] = true;
             got[0] = d;
         });
         AppHost.waitFor(() -> called[0]);
         assertNull(got[0]);
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     /** No token and no code: the user is asked to log in again and the caller is never answered. */

@@ -63,6 +63,14 @@ public class StartTest extends AppTest {
         AppHost.startNext(WeexDrawerActivity.class);
     }
 
+    /** A saved token that the server refuses brings back the WeChat login button. */
+    @Test
+    public void refusedSavedTokenShowsTheLoginButton() throws Exception {
+        AppHost.saveStaleToken();
+        final SplashActivity splash = AppHost.start(launcher);
+        AppHost.waitFor(() -> splash.findViewById(android.R.id.button1).isShown());
+    }
+
     /** A tap on the splash ad follows its module. */
     @Test
     public void tapOnTheSplashAdFollowsItsModule() throws Exception {

@@ -165,9 +165,9 @@ public class Api {
     private Response.ErrorListener mErrorListener;
     protected Response.ErrorListener mApiErrorListener = new ApiErrorListener();
     /**
-     * The auth code to send with the next login. It is cleared after any login response, success
-     * or failure. While it is non-empty, ensureExp skips the cached login state and always logs in
-     * again.
+     * The auth code to send with the next login, or "" for a login with the saved token. It is
+     * cleared to null after any login response, success or failure. While it is non-empty,
+     * ensureExp skips the cached login state and always logs in again.
      */
     private String code;
 
@@ -334,15 +334,18 @@ public class Api {
                             }
                         } else {
                             AppUtils.shortToast(mApp, expData.errMsg);
-                            // On failure the listener is still called, but with null. Callers that
-                            // go straight to expData.getParams would then throw.
+                            // Only a login asked for through setCode hears of its failure, as
+                            // null. The other callers build their request from the login state,
+                            // so they are not called, as when no token is saved.
                             mExpData = null;
-                            listener.onResponse(mExpData);
+                            if (code != null) {
+                                listener.onResponse(mExpData);
+                            }
                             dismissDialogIfShown();
                         }
                         // The code is cleared whatever the result, so a used or rejected auth code
                         // is never sent twice.
-                        code = "";
+                        code = null;
                     }
                 }, mApiErrorListener) {
                     @Override
