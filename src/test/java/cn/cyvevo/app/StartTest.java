@@ -1,6 +1,7 @@
 package cn.cyvevo.app;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -56,9 +57,12 @@ public class StartTest extends AppTest {
         assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("张三"));
 
         AppHost.freshProcess();
+        long begun = SystemClock.uptimeMillis();
         SplashActivity again = AppHost.start(launcher);
         assertFalse(again.findViewById(android.R.id.button1).isShown());
         waitForAd(again);
+        // the splash holds its 1.5 s by the main looper's clock, so the looper ran on meanwhile
+        assertTrue(SystemClock.uptimeMillis() - begun >= 1500);
         AppHost.idleFor(4000);
         AppHost.startNext(WeexDrawerActivity.class);
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -165,15 +166,17 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
                     long spentTime = System.currentTimeMillis() - mStartTime;
                     long sleepTime = SPLASH_DURATION - spentTime;
                     if (sleepTime > 0) {
-                        try {
-                            // Blocks the thread that delivered the response until at least
-                            // SPLASH_DURATION has passed since onCreate, e.g. a reply after 400 ms
-                            // sleeps 1100 ms so the splash stays up 1.5 s in total.
-                            Thread.sleep(sleepTime);
-                            MyLog.d(this, "splash sleepTime:" + sleepTime);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // Waits on the main looper, without blocking it, until at least
+                        // SPLASH_DURATION has passed since onCreate, e.g. a reply after 400 ms is
+                        // handled again 1100 ms later so the splash stays up 1.5 s in total.
+                        MyLog.d(this, "splash sleepTime:" + sleepTime);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                onResponse(data);
+                            }
+                        }, sleepTime);
+                        return;
                     }
                     // An explicit code is enough to continue even when success() is false; with an
                     // empty code (cached token) a failed result shows the auth button instead.
