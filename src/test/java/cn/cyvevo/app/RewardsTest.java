@@ -1,11 +1,14 @@
 package cn.cyvevo.app;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.support.v4.view.ViewPager;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import cn.cyvevo.app.ui.fragment.RecyclerFragment;
 import cn.cyvevo.app.ui.dialog.LHBRegGuideDialog;
 import cn.cyvevo.app.ui.dialog.LHBShareDialog;
 import cn.cyvevo.app.utils.ActionRouter;
+import cn.cyvevo.app.utils.PrefUtil;
 import cn.cyvevo.app.wxapi.WXEntryActivity;
 
 import static cn.cyvevo.app.MoneyTest.dialog;
@@ -101,6 +105,28 @@ public class RewardsTest extends AppTest {
         AppHost.idleFor(100);
         assertEquals("您的认证资料正在审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
         assertEquals(0, dialogs(wheel));
+    }
+
+    /** A page's confirm waits for the user's choice; other sites and their downloads go to the system, without the bridge. */
+    @Test
+    public void wheelPageConfirmsByChoiceAndKeepsTheBridgeToItself() throws Exception {
+        LHBWebView wheel = wheel();
+        WebView view = (WebView) wheel.findViewById(R.id.webview);
+        JsResult confirm = new JsResult(null);
+        assertTrue(shadowOf(view).getWebChromeClient().onJsConfirm(view, url(wheel), "确定离开？", confirm));
+        clickDialog(wheel, android.R.id.button1);
+        assertTrue(shadowOf(confirm).wasCancelled());
+
+        String before = url(wheel);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/page.html");
+        assertEquals("https://other.example/page.html", AppHost.nextStarted().getDataString());
+        assertEquals(before, url(wheel));
+        shadowOf(view).getDownloadListener().onDownloadStart("https://other.example/app.apk", "", "", "application/vnd.android.package-archive", 1);
+        assertEquals("https://other.example/app.apk", AppHost.nextStarted().getDataString());
+        assertEquals(-1, PrefUtil.get(wheel).getLong(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+
+        LHBWebView other = AppHost.start(new Intent(AppHost.app(), LHBWebView.class).setData(Uri.parse("https://other.example/")));
+        assertNull(shadowOf((WebView) other.findViewById(R.id.webview)).getJavascriptInterface("android"));
     }
 
     /** Only an unfilled prize asks for an address; once given, the prize no longer asks. */

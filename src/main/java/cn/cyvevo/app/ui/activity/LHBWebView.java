@@ -27,6 +27,7 @@ import android.widget.VideoView;
 
 import cn.cyvevo.app.R;
 import cn.cyvevo.app.api.Downloader;
+import cn.cyvevo.app.api.UrlBuilder;
 import cn.cyvevo.app.model.Ad;
 import cn.cyvevo.app.model.DeliveryAddress;
 import cn.cyvevo.app.model.ExpData;
@@ -57,6 +58,14 @@ public class LHBWebView extends ToolBarActivity implements NetworkRetryListener,
     private DownloadListener mDownloadListener = new DownloadListener() {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            // Only a file from the app's own servers goes to the installer; any other download is
+            // left to the system.
+            if (!isOwnPage(url)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException ignored) {}
+                return;
+            }
             mDownloader.setUrl(url);
             mDownloader.showProgressDialog(LHBWebView.this, getString(R.string.downloading));
             mDownloader.start(LHBWebView.this);
@@ -159,8 +168,14 @@ public class LHBWebView extends ToolBarActivity implements NetworkRetryListener,
             setNetworkExceptionEnabled(true);
             setNetworkRetryListner(this);
 
-            enableJavaScriptInterface();
+            // Only the app's own pages get the native bridge.
+            if (isOwnPage(mUrl)) {
+                enableJavaScriptInterface();
+            }
         }
+    }
+    private static boolean isOwnPage(String url) {
+        return url != null && (url.startsWith(UrlBuilder.getServer() + "/") || url.startsWith(UrlBuilder.getOSSUrl() + "/"));
     }
     public WebView getWebView() {
         return mWebView;
@@ -240,14 +255,14 @@ public class LHBWebView extends ToolBarActivity implements NetworkRetryListener,
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if(url != null) {
+            if(isOwnPage(url)) {
                 mUrl = url; // 记录回调的url
             }
             MyLog.d(this, "shouldOverrideUrlLoading:" + url);
-            if(url.startsWith("https") || url.startsWith("http")) {
+            if(isOwnPage(url)) {
                 view.loadUrl(url);
             } else{
-                // 非 http(s) 协议交给系统处理
+                // 其他网站和非 http(s) 协议交给系统处理，不带原生接口
                 try {
                     startActivity(new android.content.Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException ignored) {}
@@ -300,12 +315,22 @@ public class LHBWebView extends ToolBarActivity implements NetworkRetryListener,
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            LHBNewAlertDialog.build()
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .setNegativeButton(android.R.string.cancel, null)
+            LHBNewAlertDialog dialog = LHBNewAlertDialog.build();
+            dialog.setCancelable(false);
+            dialog.setMessage(message)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.confirm();
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                        }
+                    })
                     .show(getSupportFragmentManager());
-            result.confirm();
             return true;
         }
         @Override
