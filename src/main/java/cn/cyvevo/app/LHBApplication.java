@@ -91,6 +91,10 @@ public class LHBApplication extends Application {
         mList.add(activity);
     }
 
+    public void removeActivity(Activity activity) {
+        mList.remove(activity);
+    }
+
     public void exit() {
         for (Activity activity : mList) {
             if (activity != null) {

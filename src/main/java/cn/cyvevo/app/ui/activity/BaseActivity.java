@@ -41,6 +41,13 @@ public class BaseActivity extends AppCompatActivity {
         getApp().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed screen leaves the list, so the list does not keep it alive.
+        getApp().removeActivity(this);
+    }
+
     public LHBApplication getApp() {
         return (LHBApplication) getApplication();
     }
