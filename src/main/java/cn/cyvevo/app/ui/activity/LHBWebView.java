@@ -255,11 +255,9 @@ public class LHBWebView extends ToolBarActivity implements NetworkRetryListener,
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if(isOwnPage(url)) {
-                mUrl = url; // 记录回调的url
-            }
             MyLog.d(this, "shouldOverrideUrlLoading:" + url);
             if(isOwnPage(url)) {
+                mUrl = url; // 记录回调的url
                 view.loadUrl(url);
             } else{
                 // 其他网站和非 http(s) 协议交给系统处理，不带原生接口
